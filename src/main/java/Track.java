@@ -1,0 +1,369 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Per-row state is kept in parallel arrays indexed by row and sized to the row count. positions is
+ * assigned here but declared in Board.
+ */
+public final class Track extends Board 
+{
+	
+	private int  values[];
+	
+	private int  delays[];
+	
+	private boolean  flags[];
+	
+	private int  directions[];
+	
+	public int   wrapLimit;
+	
+	private int  states[];
+	
+	private int  lastActions[];
+	
+	private int  size;
+	
+	public int   totalDistance;
+	
+	private int  levels[];
+	
+	
+	/**
+	 * Passes the row count and s to Board in the order (i, s). Every row starts with states and
+	 * lastActions at 1, flags false and all other values 0.
+	 */
+	public Track(short s, int i)
+	{
+		super(i,s);
+		size = i;
+		values = new int[size];
+		delays = new int[size];
+		flags = new boolean[size];
+		directions = new int[size];
+		states = new int[size];
+		lastActions = new int[size];
+		positions = new int[size];
+		levels = new int[size];
+		int i1 = 0;
+		do
+		{
+			if(i1 >= size) return;
+			values[i1] = 0;
+			delays[i1] = 0;
+			positions[i1] = 0;
+			directions[i1] = 0;
+			flags[i1] = false;
+			states[i1] = 1;
+			lastActions[i1] = 1;
+			i1++;
+		} while(true);
+	}
+	
+	/**
+	 * values are held in hundredths and truncated to whole units, so 250 reads as 2.
+	 */
+	public final int getValue(int i)
+	{
+		return values[i] / 100;
+	}
+	
+	/**
+	 * The value is stored as given, so callers must pass hundredths.
+	 */
+	public final void setValue(int i, int delta)
+	{
+		values[i] = delta;
+	}
+	
+	
+	public final void setFlag(int i, boolean flag)
+	{
+		flags[i] = flag;
+	}
+	
+	public final void setState(int i, int value)
+	{
+	states[i] = value;
+	}
+	
+	public final void setLevel(int i, int v)
+	{
+		levels[i] = v;
+	}
+	
+	// Advances the row and steers it around obstacles lying just ahead of it.
+	public final void checkHits(Car obj, ObstacleRow[] arr, int n)
+	{
+		// The current slot and totalDistance both advance by the whole-unit value, truncated the
+		// same way as getValue.
+		slotPositions[n][currentSlot(n)]+=values[n] / 100;
+		totalDistance+=values[n] / 100;
+		if(slotPositions[n][currentSlot(n)] > wrapLimit) slotPositions[n][currentSlot(n)] = 0;
+		// Steering happens only while the row is less than 200 ahead of obj and less than 10
+		// behind it.
+		if(slotPositions[n][currentSlot(n)] - obj.distance < 200 && slotPositions[n][currentSlot(n)] - obj.distance > -10)
+		{
+			for(int i2 = 0; i2 < arr.length; i2++)
+			{
+				for(int i1 = 0; i1 < arr[i2].count; i1++)
+				{
+					// Only obstacles strictly between 0 and 100 ahead of the row are considered.
+					if(arr[i2].positionAt(i1, arr[i2].slotIndex(i1)) - slotPositions[n][currentSlot(n)] < 100 && arr[i2].positionAt(i1, arr[i2].slotIndex(i1)) - slotPositions[n][currentSlot(n)] > 0)
+					{
+						if(arr[i2].kindOf(i1) == 3)
+						{  
+							if(states[n] == 3) applyAction(n, 2);
+						} else
+						if(arr[i2].kindOf(i1) == 2)
+						{
+							// Difficulties 3 and 4 share one rule set and 1 and 2 share another.
+							// Any other difficulty triggers no action here.
+							if(GameState.difficulty == 4 || GameState.difficulty == 3)
+							{
+								if(lastActions[n] == 3)
+								applyAction(n, 3); else
+                                if(states[n] == 2)
+                                applyAction(n, 1);
+							} else
+							if(GameState.difficulty == 2 || GameState.difficulty == 1)
+							{
+								if(lastActions[n] == -2)
+								applyAction(n, -2); else
+                                if(states[n] == 2) applyAction(n, 1);
+							}
+						} else
+						if(arr[i2].kindOf(i1) == 1)
+						{
+							if(GameState.difficulty == 4 || GameState.difficulty == 3)
+							{
+								if(states[n] == 1) applyAction(n, 2); else
+                                if(states[n] == 2 && lastActions[n] == 1) applyAction(n, 3);
+							} else
+							if(GameState.difficulty == 2 || GameState.difficulty == 1)
+							{
+								if(states[n] == 1) applyAction(n, 2); else
+                                if(states[n] == 2 && lastActions[n] == 1) applyAction(n, -2);
+							}
+						} else
+						if(arr[i2].kindOf(i1) == -1); else
+						if(arr[i2].kindOf(i1) == -2)
+						{
+							if(states[n] == -2) applyAction(n, 2);
+						}
+					}
+				}
+			}
+        }
+		else
+		if(obj.distance - slotPositions[n][currentSlot(n)] >= 10)
+		{
+			if(Math.abs(obj.getPositionMeters() - positions[n]) < 10)
+			{
+				if(states[n] == 1) applyAction(n, 2); else
+                if(states[n] == 2) applyAction(n, 1); else
+                if(states[n] == 3) applyAction(n, 2);
+			}
+        }
+	}
+	
+	
+	
+	// Moves the row one step toward the lane position requested by the action.
+	private void applyAction(int n, int i)
+	{
+		lastActions[n] = i;
+		if(i == 1 && states[n] != 1)
+		{
+			if(GameState.difficulty == 4 || GameState.difficulty == 3)
+			{
+				// At exactly -15, neither branch runs and the previous direction is kept.
+				if(positions[n] > -15) directions[n] = 1; else
+                if(positions[n] < -15)
+				{
+					states[n] = 1;
+					directions[n] = 0;
+				}
+			} else
+			if(GameState.difficulty == 2 || GameState.difficulty == 1)
+			{
+				if(positions[n] > -18) directions[n] = 1; else
+                if(positions[n] < -18)
+				{
+					states[n] = 1;
+					directions[n] = 0;
+				}
+			}
+		} else
+		if(i == 2)
+		{
+			if(GameState.difficulty == 4 || GameState.difficulty == 3)
+			{
+				// Only position 0 settles into state 2. Positions 1 to 4 and -3 to -1 keep
+				// whatever direction was already set.
+				if(positions[n] > 4) directions[n] = 1; else
+                if(positions[n] <= -4) directions[n] = -1; else
+                if(positions[n] == 0)
+				{
+					directions[n] = 0;
+					states[n] = 2;
+				}
+			} else
+			if(GameState.difficulty == 2 || GameState.difficulty == 1)
+			{
+				if(positions[n] > 0) directions[n] = 1; else
+                if(positions[n] <= -18) directions[n] = -1; else
+                if(positions[n] == -5)
+				{
+					directions[n] = 0;
+					states[n] = 2;
+				}
+			}
+		} else
+		if(i == 3)
+		{
+			if(positions[n] < 13) directions[n] = -1; else if(positions[n] == 13)
+			{
+				directions[n] = 0;
+				states[n] = 3;
+			}
+		} else
+		if(i == -2)
+		{
+			if(positions[n] >= 18) directions[n] = 1; else
+            if(positions[n] < 5) directions[n] = -1; else
+            if(positions[n] == 5)
+			{
+				directions[n] = 0;
+				states[n] = -2;
+			}
+        }
+		else
+		if(i == -1)
+		{
+			if(positions[n] < 18) directions[n] = -1; else if(positions[n] > 18)
+			{
+				states[n] = -1;
+				directions[n] = 0;
+			}
+        }
+		// Direction 1 decreases the position and -1 increases it. Direction 0 leaves it in place.
+		if(directions[n] == 1)
+		{
+			int pos[] = positions;
+			int idx = n;
+			pos[idx]--;
+        } else
+		if(directions[n] == -1)
+		{
+			int pos[] = positions;
+			int idx = n;
+			pos[idx]++;
+        }
+    }
+	
+	public final void drawItem(Graphics g, Car s, int n, Item obj, Image img)
+	{
+	
+		// Drawn only for levels strictly between 20 and 190, and while the row is within -10 to
+		// 200 of the car's total distance.
+		if(getLevel(obj.lane) < 190 && getLevel(obj.lane) > 20 && totalDistance - s.totalDistance > -10 && totalDistance - s.totalDistance < 200)
+		{
+			int i1 = GameState.maxSpeed / 10 - positions[obj.lane];
+			int i2 = getDelay(obj.lane);
+			int k1 = (10 * GameState.score + i2 * 2 * GameState.averageDelta) * 100 * i1 / (2 * GameState.maxSpeed / 10) / 1000;
+			int width = (10 * GameState.score + i2 * 2 * GameState.averageDelta) * 100 / 1000;
+			int y;
+			// The clip row is picked by level / 40. For example, level 100 gives 5 - 2, which is
+			// row 3. y is clamped so the sprite never rises above 126 minus that row's height.
+			if((y = 126 + getDelay(obj.lane) - clipTable[5 - getLevel(obj.lane) / 40][3] - 10) < 126 - clipTable[5 - getLevel(obj.lane) / 40][3]) y = 126 - clipTable[5 - getLevel(obj.lane) / 40][3];
+			RoadScene.instance.drawClipped(g, Car.carImage, clipTable[clipTable.length - 1 - getLevel(obj.lane) / (200 / (clipTable.length - 1))], (50 - i2) * (50 - i2) * n * 15 / 25000 + 66 + i2 * s.getPositionMeters() / 40 - width / 2 + k1 - clipTable[5 - getLevel(obj.lane) / 40][2] / 2, y);
+			g.drawImage(img, (50 - i2) * (50 - i2) * n * 15 / 25000 + 66 + i2 * s.getPositionMeters() / 40 - width / 2 + k1 - 9, y - 15, 20);
+		}
+	}
+	
+	public final void updateItems(Car s, int n)
+	{
+		for(int i = 0; i < rowCount; i++)
+		{
+			// Near the wrap point, slot positions are compared against the car's distance minus
+			// wrapLimit.
+			if(s.distance + 200 - wrapLimit > 0 && slotPosition(i, currentSlot(i)) - s.distance + 50 < 0)
+			{
+				int xmap = s.distance - wrapLimit;
+				setFlag(i, true);
+				if(slotPosition(i, currentSlot(i)) - xmap <= 0)
+				{
+					// Advances the slot while it is below spacing - 1, otherwise wraps back to 0.
+					if(currentSlot(i) - spacing + 1 < 0)
+					{
+						int next = currentSlot(i);
+						next++;
+						setSlot(i, next);
+					} else
+					{
+						setSlot(i, 0);
+					}
+				} else
+				if(slotPosition(i, currentSlot(i)) - xmap - n <= 0)
+				{
+					setOffset(i, slotPosition(i, currentSlot(i)) - xmap);
+					// For example, level 100 gives 8880 / 532, which is 16. Level 0 gives 90,
+					// which is capped to 49.
+					setDelay(i, (11880 - getLevel(i) * 30) / ((33 + getLevel(i)) << 2));
+					if(getDelay(i) >= 50) setDelay(i, 49);
+				}
+            }
+			else
+			if(slotPosition(i, currentSlot(i)) - s.distance + 100 > 0 && slotPosition(i, currentSlot(i)) - s.distance - 300 < 0)
+			{
+				setFlag(i, true);
+				if(slotPosition(i, currentSlot(i)) - s.distance <= 0)
+				{
+					if(currentSlot(i) - spacing + 1 < 0)
+					{
+						int next = currentSlot(i);
+						next++;
+						setSlot(i, next);
+					} else setSlot(i, 0);
+				} else
+				if(slotPosition(i, currentSlot(i)) - s.distance - n <= 0)
+				{
+					setOffset(i, slotPosition(i, currentSlot(i)) - s.distance);
+					setDelay(i, (11880 - getLevel(i) * 30) / ((33 + getLevel(i)) << 2));
+					if(getDelay(i) >= 50) setDelay(i, 49);
+				}
+            }
+			else
+			if(slotPosition(i, currentSlot(i)) - s.distance - 200 >= 0)
+			{
+				setFlag(i, false);
+				if(currentSlot(i) - spacing + 1 >= 0) setSlot(i, 0);
+			}
+        }
+    }
+	
+	
+	
+	
+	/**
+	 * n == 1 scales by speedLevel / 20, any other n by 20 / speedLevel. The second branch needs a
+	 * nonzero speedLevel. For example, 300 at speedLevel 30 becomes 450.
+	 */
+	public final void scaleValue(int n, int i)
+	{
+		if(n == 1) values[i] = roundUnits(values[i] * 100 * RaceCanvas.instance.speedLevel / 20); else values[i] = roundUnits(values[i] * 100 * 20 / RaceCanvas.instance.speedLevel);
+	}
+	
+	// Converts hundredths to whole units, rounding a remainder above 50 up.
+	private int roundUnits(int i)
+	{
+		// 150 gives 1 and 151 gives 2. Negative remainders never exceed 50, so negatives truncate
+		// toward zero.
+		if(i % 100 > 50) return i / 100 + 1;
+		return i / 100;
+	}
+	
+	
+	
+}

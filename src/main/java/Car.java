@@ -33,6 +33,7 @@ public final class Car
     private int lapCounter;
     private short gear;
     public int yOffset;
+    public int stripe;
     public static Image carImage;
     private short[][] carFrames;
 
@@ -64,24 +65,24 @@ public final class Car
     public Car(int minSpeed, int permutation)
     {
         GameState.ticks += 5;
-        if (GameData.track.carClass < 3)
+        if (GameData.current.carType < 3)
          {
             // Only classes below 3 start speedLevel at 20, the base rate updateLap scales from.
             RaceCanvas.instance.speedLevel = 20;
-            // Class 1 at carLevels[0] 0 gives (120 + 30 + 40) * 4 = 760, shown as 190. Level 1
+            // Class 1 at unlocked[0] 0 gives (120 + 30 + 40) * 4 = 760, shown as 190. Level 1
             // adds 60 instead of 80: (120 + 30 + 60) * 4 = 840.
-            topSpeed = (120 + 30 * GameData.track.carClass + 40 * (GameData.track.carLevels[0] + 1)) * 4;
-            if (GameData.track.carLevels[0] + 1 == 2) {
-                topSpeed = (120 + 30 * GameData.track.carClass + 60) * 4;
+            topSpeed = (120 + 30 * GameData.current.carType + 40 * (GameData.current.unlocked[0] + 1)) * 4;
+            if (GameData.current.unlocked[0] + 1 == 2) {
+                topSpeed = (120 + 30 * GameData.current.carType + 60) * 4;
             }
-            speedGain = 6 + GameData.track.carClass / 2;
-            // Class 1 gives 310 at carLevels[1] 0 and 330 at level 1.
-            targetDistance = 320 + GameData.track.carClass * 10 - 20 * (1 - GameData.track.carLevels[1]);
+            speedGain = 6 + GameData.current.carType / 2;
+            // Class 1 gives 310 at unlocked[1] 0 and 330 at level 1.
+            targetDistance = 320 + GameData.current.carType * 10 - 20 * (1 - GameData.current.unlocked[1]);
         } else {
             // From class 3 up, the class does not change topSpeed: level 0 gives 950.
-            topSpeed = 900 + 50 * (GameData.track.carLevels[0] + 1);
-            speedGain = 7 + GameData.track.carClass / 2;
-            targetDistance = 320 + GameData.track.carClass * 10 - 20 * (1 - GameData.track.carLevels[1]);
+            topSpeed = 900 + 50 * (GameData.current.unlocked[0] + 1);
+            speedGain = 7 + GameData.current.carType / 2;
+            targetDistance = 320 + GameData.current.carType * 10 - 20 * (1 - GameData.current.unlocked[1]);
         }
         this.reset(topSpeed, speedGain, targetDistance, minSpeed, permutation);
         this.frameIndex = 0;
@@ -94,14 +95,14 @@ public final class Car
         this.limitFactor = 13;
         this.stage1Limit = 3000;
         this.stage2Limit = 4000;
-        if(GameData.track.carClass < 3){
+        if(GameData.current.carType < 3){
 
-            fuelLevel = maxFuel = 200 * (GameData.track.carLevels[2] +1);
+            fuelLevel = maxFuel = 200 * (GameData.current.unlocked[2] +1);
         }
         else{
-            // From class 3 up, carLevels[2] 0 gives no fuel at all; below class 3, level 0 gives
+            // From class 3 up, unlocked[2] 0 gives no fuel at all; below class 3, level 0 gives
             // 200.
-            fuelLevel = maxFuel = 200 * (GameData.track.carLevels[2] );
+            fuelLevel = maxFuel = 200 * (GameData.current.unlocked[2] );
         }
 
         this.boosting = false;
@@ -109,10 +110,10 @@ public final class Car
         this.refuelPending = false;
         new Random();
         try {
-            carImage = Image.createImage("/images/data/image/cars/backview/car" + GameData.track.carClass + ".png");
+            carImage = Image.createImage("/images/data/image/cars/backview/car" + GameData.current.carType + ".png");
             // Row frameIndex (0 to 2) of carFrames gives the frame; elements [2] and [3] are the
             // width and height used to place it.
-            carFrames = RoadScene.instance.loadTable("/images/data/image/cars/backview/car" + GameData.track.carClass + ".bin");
+            carFrames = RoadScene.instance.loadTable("/images/data/image/cars/backview/car" + GameData.current.carType + ".bin");
             GameState.ticks += 5;
             menuImage = Image.createImage("/images/data/image/interface/menu.png");
             kmhImage = Image.createImage("/images/data/image/interface/kmh.png");
@@ -582,7 +583,7 @@ public final class Car
                 currentSpeed = displaySpeed;
                 for(int i = 0; i < RoadScene.instance.hazards.length; i++)
                     for(int j = 0; j < RoadScene.instance.hazards[i].count; j++)
-                        RoadScene.instance.hazards[i].applyPhase(1, j);
+                        RoadScene.instance.hazards[i].scaleValue(1, j);
               }
               // While speedLevel is still 0 the restore is skipped, so zero values fall back to
               // their base here.
@@ -600,7 +601,7 @@ public final class Car
               // Hazards get phase 1 before the rescale and phase 2 after it, in that order.
               for(int i = 0; i < RoadScene.instance.hazards.length; i++)
                     for(int j = 0; j < RoadScene.instance.hazards[i].count; j++)
-                        RoadScene.instance.hazards[i].applyPhase(2, j);
+                        RoadScene.instance.hazards[i].scaleValue(2, j);
 
 
              }

@@ -118,23 +118,23 @@ public final class GameState
 		System.gc();
 		if(resumed)
 		{
-		if(GameData.selected != -1)
+		if(GameData.playerIndex != -1)
 		{
-			// Below 12, pays prices[purchaseIndex / 3][purchaseIndex % 3], so 7 pays prices[2][1].
+			// Below 12, pays prices[progress / 3][progress % 3], so 7 pays prices[2][1].
 			// Index 12 only advances to 13, and higher values stay unchanged.
-			RaceCanvas.instance.resourceLoader.screen = 38; if(GameData.player.purchaseIndex < 12)
+			RaceCanvas.instance.resourceLoader.screen = 38; if(GameData.current.progress < 12)
 	        {
-			GameData.player.money += RaceCanvas.instance.resourceLoader.prices[GameData.player.purchaseIndex / 3][GameData.player.purchaseIndex % 3];
-			GameData.player.purchaseIndex++;
+			GameData.current.money += RaceCanvas.instance.resourceLoader.prices[GameData.current.progress / 3][GameData.current.progress % 3];
+			GameData.current.progress++;
 		    }
-	        else if(GameData.player.purchaseIndex == 12)
-	        GameData.player.purchaseIndex++;
+	        else if(GameData.current.progress == 12)
+	        GameData.current.progress++;
 		}
 		else
 		RaceCanvas.instance.resourceLoader.screen = 27;
 		}
 		else
-		if(GameData.selected != -1)
+		if(GameData.playerIndex != -1)
 		RaceCanvas.instance.resourceLoader.screen = 28;
 		else
 		RaceCanvas.instance.resourceLoader.screen = 27;

@@ -46,6 +46,7 @@ public final class MenuScreen2
 		optionCounts[id] = 0;
 		returnScreens[id] = id;
 		labels[id] = text;
+		itemIds[id] = id;
 		
 		// Screen 7 copies its soft-key ids here. paint later switches between these copies and the
 		// delete key.
@@ -88,7 +89,7 @@ public final class MenuScreen2
 		// many bytes. So no count or string exceeds 255. Bytes are decoded with the platform
 		// default encoding.
 		String path = "/images/texts.bin";
-		DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
+		DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
 
 		int i, j, k;
 
@@ -735,17 +736,17 @@ public final class MenuScreen2
 				GameData.options = new int[] { toggleStates[0], toggleStates[1] };
 				if (GameData.options[0] == 0)
 				{
-					GameState.soundEnabled = false;
+					GameState.playMusic = false;
 				} else
 				{
-					GameState.soundEnabled = true;
+					GameState.playMusic = true;
 				}
 				if (GameData.options[1] == 0)
 				{
-					GameState.vibrationEnabled = false;
+					GameState.flagU = false;
 				} else
 				{
-					GameState.vibrationEnabled = true;
+					GameState.flagU = true;
 				}
 				RaceCanvas.instance.musicPlayer.play("/images/data/" + GameState.musicNames[0] + ".mid");
 				screen = returnScreens[screen];

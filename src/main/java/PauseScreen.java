@@ -34,7 +34,7 @@ public final class PauseScreen
 	{
 		LevelData v;
 		(v = new LevelData()).load(game.level);
-		game.setup(v.players, v.playerCount, stage);
+		game.init(v.players, v.playerCount, stage);
 		System.gc();
 		GameState.state = 1;
 	}

@@ -185,14 +185,15 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 		}
 		else if (screenState == SCREEN_SOUND)
 		{
-			// Only -1 and -4 leave the prompt; both write the same value to both soundSettings
+			// Only -1 and -4 leave the prompt; both write the same value to both options
 			// entries.
 			if (key == -1)
 			{
 				GameState.playMusic = true;
-				musicPlayer.load("/images/data/" + GameState.melodyNames[0] + ".mid");
-				GameData.soundSettings[0] = 1;
-				GameData.soundSettings[1] = 1;
+				GameState.flagU = true;
+				musicPlayer.load("/images/data/" + GameState.musicNames[0] + ".mid");
+				GameData.options[0] = 1;
+				GameData.options[1] = 1;
 				loadLrcScreen();
 				return;
 			}
@@ -200,8 +201,8 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 			if (key == -4)
 			{
 				GameState.playMusic = false;
-				GameData.soundSettings[0] = 0;
-				GameData.soundSettings[1] = 0;
+				GameData.options[0] = 0;
+				GameData.options[1] = 0;
 				loadLrcScreen();
 				return;
 			}
@@ -452,7 +453,7 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 		}
 		else if (GameState.state == 1)
 		{
-			MusicPlayer.render(graphics, raceScreen);
+			screenRenderer.render(graphics, raceScreen);
 		}
 		else if (GameState.state == -1)
 		{

@@ -81,7 +81,7 @@ public final class RoadScene {
 	public static RoadScene instance;
 
 	/**
-	 * Derives the level from GameData.current.index: index % 3 + 1 gives 1..3, and any index from
+	 * Derives the level from GameData.current.progress: index % 3 + 1 gives 1..3, and any index from
 	 * 12 up is level 4; stage = index / 3. For index 10 this gives level 2, stage 3, mode 4. For
 	 * index 13 it gives level 4, stage 4, mode 5.
 	 */
@@ -89,19 +89,19 @@ public final class RoadScene {
 
 		instance = this;
 		GameState.ticks += 5;
-		this.level = (short) (GameData.current.index % 3 + 1);
-		if (GameData.current.index >= 12) {
+		this.level = (short) (GameData.current.progress % 3 + 1);
+		if (GameData.current.progress >= 12) {
 			this.level = 4;
 		}
 
-		this.stage = (short) (GameData.current.index / 3);
+		this.stage = (short) (GameData.current.progress / 3);
 		GameState.mode = (short) (this.stage + 2);
-		if (GameData.current.index >= 9) {
+		if (GameData.current.progress >= 9) {
 			GameState.mode = (short) (this.stage + 1);
 		}
 
 		// A selection of -1 overrides the mode set above with 4.
-		if (GameData.selection == -1) {
+		if (GameData.playerIndex == -1) {
 			GameState.mode = 4;
 		}
 
@@ -466,7 +466,7 @@ public final class RoadScene {
 		if (GameState.paused) {
 			for (i = 0; i < this.hazards.length; ++i) {
 				for (j = 0; j < this.hazards[i].count; ++j) {
-					this.hazards[i].update(car, this.obstacles, j);
+					this.hazards[i].checkHits(car, this.obstacles, j);
 				}
 			}
 
@@ -616,7 +616,7 @@ public final class RoadScene {
 						&& car.getPositionMeters() / 2 + 8 > this.hazards[i].lateralAt(j)
 						&& this.hazards[i].distanceAt(j, 0) - car.distance > 0) {
 					car.damage += 2;
-					car.setSpeed(this.hazards[i].speedOf(j) - 1);
+					car.setSpeed(this.hazards[i].getValue(j) - 1);
 					if (GameState.flagU) {
 						RaceCanvas.instance.musicPlayer.play(500);
 						System.gc();
@@ -694,9 +694,9 @@ public final class RoadScene {
 		}
 
 		if (this.turned) {
-			this.renderer.paintTurn(graphics, car);
+			this.renderer.drawFarLayers(graphics, car);
 		} else {
-			this.renderer.paintStraight(graphics, car);
+			this.renderer.drawNearLayers(graphics, car);
 		}
 
 	}
@@ -827,7 +827,7 @@ public final class RoadScene {
 	 */
 	private void updateCones(Car car) {
 		for (int i = 0; i < this.hazards.length; ++i) {
-			this.hazards[i].move(car, 200);
+			this.hazards[i].updateItems(car, 200);
 
 			for (int j = 0; j < this.hazards[i].count; ++j) {
 				if (this.hazards[i].distanceAt(j, this.hazards[i].currentIndex(j)) - car.distance - 200 < 0) {
@@ -1353,7 +1353,7 @@ public final class RoadScene {
 				this.entries[idx].depth = this.obstacles[this.entries[idx].row]
 						.distanceAt(this.entries[idx].slot, this.obstacles[this.entries[idx].row].currentIndex(this.entries[idx].slot));
 			} else if (this.entries[idx].kind - 2 == 0) {
-				this.hazards[this.entries[idx].row].draw(graphics, car, this.sideOffset, this.entries[idx], this.arrow);
+				this.hazards[this.entries[idx].row].drawItem(graphics, car, this.sideOffset, this.entries[idx], this.arrow);
 				this.entries[idx].depth = this.hazards[this.entries[idx].row].distanceAt(this.entries[idx].slot,
 						this.hazards[this.entries[idx].row].currentIndex(this.entries[idx].slot));
 			}
@@ -1584,7 +1584,7 @@ public final class RoadScene {
 		// Starts empty, so a missing resource or a read failure before the row count returns zero
 		// rows. A failure later returns the full-size table with the unread rows left as zeros.
 		short[][] rows = new short[0][0];
-		InputStream resourceAsStream = MainClass.instance.getClass().getResourceAsStream(path);
+		InputStream resourceAsStream = MainClass.midlet.getClass().getResourceAsStream(path);
 		DataInputStream stream = new DataInputStream(resourceAsStream);
 		try {
 			byte lo = stream.readByte();

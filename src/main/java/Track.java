@@ -97,25 +97,25 @@ public final class Track extends Board
 	{
 		// The current slot and totalDistance both advance by the whole-unit value, truncated the
 		// same way as getValue.
-		slotPositions[n][currentSlot(n)]+=values[n] / 100;
+		slotPositions[n][currentIndex(n)]+=values[n] / 100;
 		totalDistance+=values[n] / 100;
-		if(slotPositions[n][currentSlot(n)] > wrapLimit) slotPositions[n][currentSlot(n)] = 0;
+		if(slotPositions[n][currentIndex(n)] > wrapLimit) slotPositions[n][currentIndex(n)] = 0;
 		// Steering happens only while the row is less than 200 ahead of obj and less than 10
 		// behind it.
-		if(slotPositions[n][currentSlot(n)] - obj.distance < 200 && slotPositions[n][currentSlot(n)] - obj.distance > -10)
+		if(slotPositions[n][currentIndex(n)] - obj.distance < 200 && slotPositions[n][currentIndex(n)] - obj.distance > -10)
 		{
 			for(int i2 = 0; i2 < arr.length; i2++)
 			{
 				for(int i1 = 0; i1 < arr[i2].count; i1++)
 				{
 					// Only obstacles strictly between 0 and 100 ahead of the row are considered.
-					if(arr[i2].positionAt(i1, arr[i2].slotIndex(i1)) - slotPositions[n][currentSlot(n)] < 100 && arr[i2].positionAt(i1, arr[i2].slotIndex(i1)) - slotPositions[n][currentSlot(n)] > 0)
+					if(arr[i2].distanceAt(i1, arr[i2].currentIndex(i1)) - slotPositions[n][currentIndex(n)] < 100 && arr[i2].distanceAt(i1, arr[i2].currentIndex(i1)) - slotPositions[n][currentIndex(n)] > 0)
 					{
-						if(arr[i2].kindOf(i1) == 3)
+						if(arr[i2].state(i1) == 3)
 						{  
 							if(states[n] == 3) applyAction(n, 2);
 						} else
-						if(arr[i2].kindOf(i1) == 2)
+						if(arr[i2].state(i1) == 2)
 						{
 							// Difficulties 3 and 4 share one rule set and 1 and 2 share another.
 							// Any other difficulty triggers no action here.
@@ -133,7 +133,7 @@ public final class Track extends Board
                                 if(states[n] == 2) applyAction(n, 1);
 							}
 						} else
-						if(arr[i2].kindOf(i1) == 1)
+						if(arr[i2].state(i1) == 1)
 						{
 							if(GameState.difficulty == 4 || GameState.difficulty == 3)
 							{
@@ -146,8 +146,8 @@ public final class Track extends Board
                                 if(states[n] == 2 && lastActions[n] == 1) applyAction(n, -2);
 							}
 						} else
-						if(arr[i2].kindOf(i1) == -1); else
-						if(arr[i2].kindOf(i1) == -2)
+						if(arr[i2].state(i1) == -1); else
+						if(arr[i2].state(i1) == -2)
 						{
 							if(states[n] == -2) applyAction(n, 2);
 						}
@@ -156,7 +156,7 @@ public final class Track extends Board
 			}
         }
 		else
-		if(obj.distance - slotPositions[n][currentSlot(n)] >= 10)
+		if(obj.distance - slotPositions[n][currentIndex(n)] >= 10)
 		{
 			if(Math.abs(obj.getPositionMeters() - positions[n]) < 10)
 			{
@@ -267,78 +267,78 @@ public final class Track extends Board
 	
 		// Drawn only for levels strictly between 20 and 190, and while the row is within -10 to
 		// 200 of the car's total distance.
-		if(getLevel(obj.lane) < 190 && getLevel(obj.lane) > 20 && totalDistance - s.totalDistance > -10 && totalDistance - s.totalDistance < 200)
+		if(relDistance(obj.slot) < 190 && relDistance(obj.slot) > 20 && totalDistance - s.totalDistance > -10 && totalDistance - s.totalDistance < 200)
 		{
-			int i1 = GameState.maxSpeed / 10 - positions[obj.lane];
-			int i2 = getDelay(obj.lane);
+			int i1 = GameState.maxSpeed / 10 - positions[obj.slot];
+			int i2 = row(obj.slot);
 			int k1 = (10 * GameState.score + i2 * 2 * GameState.averageDelta) * 100 * i1 / (2 * GameState.maxSpeed / 10) / 1000;
 			int width = (10 * GameState.score + i2 * 2 * GameState.averageDelta) * 100 / 1000;
 			int y;
 			// The clip row is picked by level / 40. For example, level 100 gives 5 - 2, which is
 			// row 3. y is clamped so the sprite never rises above 126 minus that row's height.
-			if((y = 126 + getDelay(obj.lane) - clipTable[5 - getLevel(obj.lane) / 40][3] - 10) < 126 - clipTable[5 - getLevel(obj.lane) / 40][3]) y = 126 - clipTable[5 - getLevel(obj.lane) / 40][3];
-			RoadScene.instance.drawClipped(g, Car.carImage, clipTable[clipTable.length - 1 - getLevel(obj.lane) / (200 / (clipTable.length - 1))], (50 - i2) * (50 - i2) * n * 15 / 25000 + 66 + i2 * s.getPositionMeters() / 40 - width / 2 + k1 - clipTable[5 - getLevel(obj.lane) / 40][2] / 2, y);
+			if((y = 126 + row(obj.slot) - frames[5 - relDistance(obj.slot) / 40][3] - 10) < 126 - frames[5 - relDistance(obj.slot) / 40][3]) y = 126 - frames[5 - relDistance(obj.slot) / 40][3];
+			RoadScene.instance.drawClipped(g, Car.carImage, frames[frames.length - 1 - relDistance(obj.slot) / (200 / (frames.length - 1))], (50 - i2) * (50 - i2) * n * 15 / 25000 + 66 + i2 * s.getPositionMeters() / 40 - width / 2 + k1 - frames[5 - relDistance(obj.slot) / 40][2] / 2, y);
 			g.drawImage(img, (50 - i2) * (50 - i2) * n * 15 / 25000 + 66 + i2 * s.getPositionMeters() / 40 - width / 2 + k1 - 9, y - 15, 20);
 		}
 	}
 	
 	public final void updateItems(Car s, int n)
 	{
-		for(int i = 0; i < rowCount; i++)
+		for(int i = 0; i < count; i++)
 		{
 			// Near the wrap point, slot positions are compared against the car's distance minus
 			// wrapLimit.
-			if(s.distance + 200 - wrapLimit > 0 && slotPosition(i, currentSlot(i)) - s.distance + 50 < 0)
+			if(s.distance + 200 - wrapLimit > 0 && distanceAt(i, currentIndex(i)) - s.distance + 50 < 0)
 			{
 				int xmap = s.distance - wrapLimit;
 				setFlag(i, true);
-				if(slotPosition(i, currentSlot(i)) - xmap <= 0)
+				if(distanceAt(i, currentIndex(i)) - xmap <= 0)
 				{
-					// Advances the slot while it is below spacing - 1, otherwise wraps back to 0.
-					if(currentSlot(i) - spacing + 1 < 0)
+					// Advances the slot while it is below positionCount - 1, otherwise wraps back to 0.
+					if(currentIndex(i) - positionCount + 1 < 0)
 					{
-						int next = currentSlot(i);
+						int next = currentIndex(i);
 						next++;
-						setSlot(i, next);
+						setIndex(i, next);
 					} else
 					{
-						setSlot(i, 0);
+						setIndex(i, 0);
 					}
 				} else
-				if(slotPosition(i, currentSlot(i)) - xmap - n <= 0)
+				if(distanceAt(i, currentIndex(i)) - xmap - n <= 0)
 				{
-					setOffset(i, slotPosition(i, currentSlot(i)) - xmap);
+					setRelDistance(i, distanceAt(i, currentIndex(i)) - xmap);
 					// For example, level 100 gives 8880 / 532, which is 16. Level 0 gives 90,
 					// which is capped to 49.
-					setDelay(i, (11880 - getLevel(i) * 30) / ((33 + getLevel(i)) << 2));
-					if(getDelay(i) >= 50) setDelay(i, 49);
+					setRow(i, (11880 - relDistance(i) * 30) / ((33 + relDistance(i)) << 2));
+					if(row(i) >= 50) setRow(i, 49);
 				}
             }
 			else
-			if(slotPosition(i, currentSlot(i)) - s.distance + 100 > 0 && slotPosition(i, currentSlot(i)) - s.distance - 300 < 0)
+			if(distanceAt(i, currentIndex(i)) - s.distance + 100 > 0 && distanceAt(i, currentIndex(i)) - s.distance - 300 < 0)
 			{
 				setFlag(i, true);
-				if(slotPosition(i, currentSlot(i)) - s.distance <= 0)
+				if(distanceAt(i, currentIndex(i)) - s.distance <= 0)
 				{
-					if(currentSlot(i) - spacing + 1 < 0)
+					if(currentIndex(i) - positionCount + 1 < 0)
 					{
-						int next = currentSlot(i);
+						int next = currentIndex(i);
 						next++;
-						setSlot(i, next);
-					} else setSlot(i, 0);
+						setIndex(i, next);
+					} else setIndex(i, 0);
 				} else
-				if(slotPosition(i, currentSlot(i)) - s.distance - n <= 0)
+				if(distanceAt(i, currentIndex(i)) - s.distance - n <= 0)
 				{
-					setOffset(i, slotPosition(i, currentSlot(i)) - s.distance);
-					setDelay(i, (11880 - getLevel(i) * 30) / ((33 + getLevel(i)) << 2));
-					if(getDelay(i) >= 50) setDelay(i, 49);
+					setRelDistance(i, distanceAt(i, currentIndex(i)) - s.distance);
+					setRow(i, (11880 - relDistance(i) * 30) / ((33 + relDistance(i)) << 2));
+					if(row(i) >= 50) setRow(i, 49);
 				}
             }
 			else
-			if(slotPosition(i, currentSlot(i)) - s.distance - 200 >= 0)
+			if(distanceAt(i, currentIndex(i)) - s.distance - 200 >= 0)
 			{
 				setFlag(i, false);
-				if(currentSlot(i) - spacing + 1 >= 0) setSlot(i, 0);
+				if(currentIndex(i) - positionCount + 1 >= 0) setIndex(i, 0);
 			}
         }
     }

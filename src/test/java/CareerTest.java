@@ -21,15 +21,10 @@ public class CareerTest
 		Phone.mainMenu();
 	}
 
-	/**
-	 * A fresh main menu, as the end of a race leaves one.
-	 */
 	@Before
 	public void backToMainMenu()
 	{
-		MenuScreen2 fresh = new MenuScreen2();
-		fresh.initialize();
-		menu = Phone.canvas.resourceLoader = fresh;
+		menu = Phone.freshMenu();
 		GameData.players = new GameData[5];
 		GameData.playerCount = 0;
 	}

@@ -80,6 +80,30 @@ final class Phone
 	}
 
 	/**
+	 * Puts up a fresh main menu, as the end of a race leaves one.
+	 */
+	static MenuScreen2 freshMenu()
+	{
+		MenuScreen2 menu = new MenuScreen2();
+		menu.initialize();
+		return canvas.resourceLoader = menu;
+	}
+
+	/**
+	 * From a fresh main menu through quick race, car 0 and the given track to the race past its
+	 * countdown.
+	 */
+	static Car quickRace(int track) throws InterruptedException
+	{
+		freshMenu();
+		press(SELECT);
+		press(SELECT);
+		press(RIGHT, track);
+		press(SELECT);
+		return raceStarted();
+	}
+
+	/**
 	 * Waits until a race runs past its countdown.
 	 */
 	static Car raceStarted() throws InterruptedException

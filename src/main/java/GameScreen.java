@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Canvas;
 /**
  * The race controls. Keys set what is held, and update applies it to the car each race frame:
  * left and right glide the car sideways, up burns nitro, down brakes. A soft key opens the pause
- * menu, where left and right light да or нет and select confirms.
+ * menu once the countdown is over; there left and right light да or нет and select confirms.
  */
 public final class GameScreen
 {
@@ -26,8 +26,9 @@ public final class GameScreen
 		if (GameState.inMenu)
 		{
 			menuAction = keyCode == -4 ? Canvas.FIRE : actionOf(keyCode);
-		} else if (keyCode == -1 || keyCode == -4)
+		} else if ((keyCode == -1 || keyCode == -4) && GameState.paused)
 		{
+			// Only a running race pauses, so the paused time comes off a running clock.
 			daSelected = false;
 			menuOpened = System.currentTimeMillis();
 			GameState.inMenu = true;

@@ -54,6 +54,16 @@ public class CareerTest
 		Phone.press(Phone.SELECT);
 	}
 
+	/**
+	 * From the career menu through next race (47) into the race past its countdown.
+	 */
+	static Car nextRace() throws Exception
+	{
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.SELECT);
+		return Phone.raceStarted();
+	}
+
 	@Test
 	public void newCareerNamesAProfileAndBuysCarZero() throws Exception
 	{
@@ -144,9 +154,7 @@ public class CareerTest
 		assertEquals(26, menu.screen);
 
 		p.carType = 1;
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		Car car = Phone.raceStarted();
+		Car car = nextRace();
 		assertEquals(1, p.races);
 		assertEquals("level 1, stage 1", 1, RoadScene.instance.level);
 		assertEquals(3, GameState.mode);
@@ -164,9 +172,7 @@ public class CareerTest
 	{
 		GameData p = profile("е", 0, 0, 100);
 		career(p);
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		Car car = Phone.raceStarted();
+		Car car = nextRace();
 		for (int i = 0; i < 3; i++)
 		{
 			RoadScene.instance.hazards[i].totalDistance = GameState.phase * GameState.mode + 500;

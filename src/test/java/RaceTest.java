@@ -87,6 +87,19 @@ public class RaceTest
 		car.updateAndDraw(g);
 	}
 
+	/**
+	 * Thirty rival steps with the traffic item 50 ahead of the rival and the car 50 behind it.
+	 */
+	static void followTraffic(Car car, Track rival, ObstacleRow traffic)
+	{
+		for (int i = 0; i < 30; i++)
+		{
+			car.distance = rival.distanceAt(0, 0) - 50;
+			traffic.slotPositions[0][0] = rival.distanceAt(0, 0) + 50;
+			rival.checkHits(car, RoadScene.instance.obstacles, 0);
+		}
+	}
+
 	@Test
 	public void rivalsLeaveTheLaneOfTrafficAheadOfThem() throws Exception
 	{
@@ -96,24 +109,14 @@ public class RaceTest
 		rival.setState(0, 2);
 		rival.positions[0] = 0;
 		traffic.setState(0, 2);
-		for (int i = 0; i < 30; i++)
-		{
-			car.distance = rival.distanceAt(0, 0) - 50;
-			traffic.slotPositions[0][0] = rival.distanceAt(0, 0) + 50;
-			rival.checkHits(car, RoadScene.instance.obstacles, 0);
-		}
+		followTraffic(car, rival, traffic);
 		assertEquals("one-way road: from lane 2 to lane 1", -16, rival.lateralAt(0));
 
 		GameState.difficulty = 1;
 		rival.setState(0, -2);
 		rival.positions[0] = 5;
 		traffic.setState(0, -2);
-		for (int i = 0; i < 30; i++)
-		{
-			car.distance = rival.distanceAt(0, 0) - 50;
-			traffic.slotPositions[0][0] = rival.distanceAt(0, 0) + 50;
-			rival.checkHits(car, RoadScene.instance.obstacles, 0);
-		}
+		followTraffic(car, rival, traffic);
 		assertEquals("two-way road: oncoming traffic sends it back to lane 2", -5, rival.lateralAt(0));
 	}
 

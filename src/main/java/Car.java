@@ -427,7 +427,7 @@ public final class Car
                 GameState.flagS = true;
             }
         }
-        if (!this.boosting)
+        if (!this.boosting && !this.finished)
         {   
             RoadScene.instance.drawClipped(g, carImage, 
                         carFrames[frameIndex],66 - carFrames[frameIndex][2] / 2 - position / 300, (176 - carFrames[frameIndex][3] - 10) + yOffset);

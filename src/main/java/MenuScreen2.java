@@ -690,7 +690,7 @@ public final class MenuScreen2
 						// A new profile takes the next free slot.
 						GameData.players[GameData.playerCount++] = GameData.current = new GameData();
 						GameData.current.name = typedText;
-						GameData.playerIndex = GameData.playerCount;
+						GameData.playerIndex = GameData.playerCount - 1;
 					} else
 					{
 						// Otherwise the profile picked on screen 23 is replaced.
@@ -1482,7 +1482,7 @@ public final class MenuScreen2
 				}
 			} else
 			{
-				width += 7;
+				width += glyphWidths[0][0][0];
 			}
 		}
 		return width;
@@ -1620,7 +1620,7 @@ public final class MenuScreen2
 			if (screen == 39)
 			{
 				// category already at its highest level
-				if (GameData.current.unlocked[selectedIndex[screen]] >= difficultyNames.length)
+				if (GameData.current.unlocked[selectedIndex[screen]] >= difficultyNames.length - 1)
 				{
 					rightTextIds[screen] = 0;
 				} else

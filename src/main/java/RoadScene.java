@@ -1005,7 +1005,7 @@ public final class RoadScene {
 							this.lanes[1].frames[5 - this.lanes[1].relDistance(this.lanes[1].slots[i]) / 40],
 							(50 - this.lanes[1].row(this.lanes[1].slots[i])) * this.sideOffset / 50 + 66
 									+ this.lanes[1].row(this.lanes[1].slots[i]) * car.getPositionMeters() / 60
-									- this.lanes[1].frames[3 - this.lanes[1].relDistance(this.lanes[1].slots[i]) / 66][2]
+									- this.lanes[1].frames[5 - this.lanes[1].relDistance(this.lanes[1].slots[i]) / 40][2]
 									- 20 * this.lanes[1].row(this.lanes[1].slots[i]) / 10 - 20,
 							126 + this.lanes[1].row(this.lanes[1].slots[i])
 									- this.lanes[1].frames[5 - this.lanes[1].relDistance(this.lanes[1].slots[i]) / 40][3]
@@ -1063,10 +1063,10 @@ public final class RoadScene {
 		} else if (this.level == 2) {
 			for (int i = 0; i < this.lanes[4].count; ++i) {
 				if (this.lanes[4].relDistance(i) <= 190 && this.lanes[4].relDistance(i) > 20
-						&& (this.lanes[3].distanceAt(0, i) - car.distance > 0
-								&& this.lanes[3].distanceAt(0, i) - car.distance < 200
+						&& (this.lanes[4].distanceAt(0, i) - car.distance > 0
+								&& this.lanes[4].distanceAt(0, i) - car.distance < 200
 								|| car.distance > this.totalLength - 190
-										&& this.lanes[3].distanceAt(0, i) - car.distance < 200)) {
+										&& this.lanes[4].distanceAt(0, i) - car.distance < 200)) {
 					this.drawClipped(graphics, this.lanes[4].sheet,
 							this.lanes[4].frames[4 - this.lanes[4].relDistance(i) / 50],
 							(50 - i) * (50 - i) * this.sideOffset / 2500 + 66

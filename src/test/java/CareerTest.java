@@ -83,6 +83,7 @@ public class CareerTest
 		assertEquals(43, menu.screen);
 		assertEquals(1, GameData.playerCount);
 		assertSame(GameData.players[0], GameData.current);
+		assertEquals("the new profile is the one in play", 0, GameData.playerIndex);
 		assertEquals("аббббб", GameData.current.name);
 		assertEquals(-1, GameData.current.carType);
 		assertArrayEquals(new int[] { -1, -1, -1 }, GameData.current.unlocked);

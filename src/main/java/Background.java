@@ -16,7 +16,7 @@ public final class Background
 	 */
 	public Background(int i)
 	{
-        GameState.ticks+=5;	
+        GameState.loadingProgress+=5;	
 	    roadType = i;
 		xOffset = 10;
 		try
@@ -45,7 +45,7 @@ public final class Background
 			}
 		}
 		 catch(Exception ioexception) { }
-		GameState.ticks+=5;
+		GameState.loadingProgress+=5;
 	}
 	
 	public final void drawFarLayers(Graphics g, Car s)

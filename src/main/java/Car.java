@@ -60,11 +60,11 @@ public final class Car
 
     /**
      * minSpeed and permutation reach reset() as deceleration and brakeForce. Building one car adds
-     * 25 to GameState.ticks: 5 here, 10 in reset, 5 after the car sheet and 5 at the end.
+     * 25 to GameState.loadingProgress: 5 here, 10 in reset, 5 after the car sheet and 5 at the end.
      */
     public Car(int minSpeed, int permutation)
     {
-        GameState.ticks += 5;
+        GameState.loadingProgress += 5;
         if (GameData.current.carType < 3)
          {
             // Only classes below 3 start speedLevel at 20, the base rate updateLap scales from.
@@ -114,7 +114,7 @@ public final class Car
             // Row frameIndex (0 to 2) of carFrames gives the frame; elements [2] and [3] are the
             // width and height used to place it.
             carFrames = RoadScene.instance.loadTable("/images/data/image/cars/backview/car" + GameData.current.carType + ".bin");
-            GameState.ticks += 5;
+            GameState.loadingProgress += 5;
             menuImage = Image.createImage("/images/data/image/interface/menu.png");
             kmhImage = Image.createImage("/images/data/image/interface/kmh.png");
             gaugeImage = Image.createImage("/images/data/image/interface/shkala.png");
@@ -131,12 +131,12 @@ public final class Car
             e.printStackTrace();
         }
             
-        GameState.ticks += 5;
+        GameState.loadingProgress += 5;
         System.gc();
     }
     public final void reset(int maxSpeed, int acceleration, int targetDistance, int deceleration, int brakeForce)
     {
-        GameState.ticks += 5;
+        GameState.loadingProgress += 5;
         this.maxSpeed = maxSpeed;
         this.acceleration = acceleration;
         this.deceleration = deceleration;
@@ -149,7 +149,7 @@ public final class Car
         this.decay = deceleration;
         this.deceleration = deceleration;
         this.lastUpdateTime = System.currentTimeMillis();
-        GameState.ticks += 5;
+        GameState.loadingProgress += 5;
     }
     public final int getMaxSpeedKmh()
     {
@@ -194,8 +194,8 @@ public final class Car
             this.displaySpeed = this.topSpeed;
 
         this.frameIndex = 0;
-        // Past the edge at GameState.maxSpeed * limitFactor (13x), any speed above 10 is braked.
-        if (Math.abs(this.position) >= GameState.maxSpeed * this.limitFactor && this.currentSpeed > 10)
+        // Past the edge at GameState.roadWidth * limitFactor (13x), any speed above 10 is braked.
+        if (Math.abs(this.position) >= GameState.roadWidth * this.limitFactor && this.currentSpeed > 10)
         {
             this.slowDown();
         }
@@ -217,7 +217,7 @@ public final class Car
             this.displaySpeed = this.topSpeed + 300;
 
         this.frameIndex = 0;
-        if (Math.abs(this.position) >= GameState.maxSpeed * this.limitFactor && this.currentSpeed > 10)
+        if (Math.abs(this.position) >= GameState.roadWidth * this.limitFactor && this.currentSpeed > 10)
         {
             this.slowDown();
         }
@@ -324,23 +324,23 @@ public final class Car
             direction = 0;
             frameIndex = 1;
         }
-        if (Math.abs(this.position) <= GameState.maxSpeed * this.limitFactor && this.currentSpeed >= 100)
+        if (Math.abs(this.position) <= GameState.roadWidth * this.limitFactor && this.currentSpeed >= 100)
         {
             this.position += direction * this.currentSpeed * 100 / (this.maxSpeed * (60 + this.gear * 30));
         }
         else
         {
             // Outside the edge limit, position is clamped to the limit and braked.
-            if (this.position > GameState.maxSpeed * this.limitFactor)
+            if (this.position > GameState.roadWidth * this.limitFactor)
             {
-                this.position = GameState.maxSpeed * this.limitFactor;
+                this.position = GameState.roadWidth * this.limitFactor;
                 this.slowDown();
                 return;
             }
 
-            if (this.position < -GameState.maxSpeed * this.limitFactor)
+            if (this.position < -GameState.roadWidth * this.limitFactor)
             {
-                this.position = -GameState.maxSpeed * this.limitFactor;
+                this.position = -GameState.roadWidth * this.limitFactor;
                 this.slowDown();
             }
         }
@@ -352,7 +352,7 @@ public final class Car
         // fps.
         this.updateLap();
         // Any change in totalDistance / phase counts as a new lap and adds fuel once.
-        this.lapCounter = this.totalDistance / GameState.phase;
+        this.lapCounter = this.totalDistance / GameState.lapLength;
         if (this.lapCounter - this.lastLapMark != 0)
         {
             this.refuelPending = true;
@@ -360,39 +360,39 @@ public final class Car
             this.lastLapMark = this.lapCounter;
         }
 
-        // The soundOn guard lets this fire only once. Resetting lastUpdateTime starts the 2 s
+        // The raceOver guard lets this fire only once. Resetting lastUpdateTime starts the 2 s
         // game-over display.
-        if (this.damage > 200 && !GameState.soundOn)
+        if (this.damage > 200 && !GameState.raceOver)
         {
             this.damage = 200;
-            GameState.soundOn = true;
+            GameState.raceOver = true;
             this.finished = true;
             this.currentSpeed = 0;
             this.displaySpeed = 0;
             this.lastUpdateTime = System.currentTimeMillis();
         } 
-        else if (this.lapCounter == GameState.mode)
+        else if (this.lapCounter == GameState.laps)
          {
-            GameState.soundOn = true;
-            if (GameState.timerB == 1)
+            GameState.raceOver = true;
+            if (GameState.rank == 1)
             {
-                GameState.resumed = true;
+                GameState.won = true;
                 this.slowDown();
             } 
-            else if (!GameState.resumed) 
+            else if (!GameState.won) 
             {
-                GameState.resumed = false;
+                GameState.won = false;
                 this.slowDown();
             }
 
             if (this.hasTimerElapsed(2000L))
             {
                 GameState.state = 0;
-                GameState.flagS = true;
+                GameState.raceEnded = true;
             }
         }
 
-        if (!GameState.soundOn)
+        if (!GameState.raceOver)
         {
             // lastUpdateTime is shared by this 5 ms step and both 2 s end timers.
             if (this.hasTimerElapsed(5L))
@@ -422,9 +422,9 @@ public final class Car
             }
             else
             {
-                GameState.resumed = false;
+                GameState.won = false;
                 GameState.state = 0;
-                GameState.flagS = true;
+                GameState.raceEnded = true;
             }
         }
         if (!this.boosting && !this.finished)
@@ -499,15 +499,15 @@ public final class Car
         for (int w = 0; w < this.damage / 16; w++)
             g.fillRect(132 - this.gaugeImage.getWidth() + w * 3, 4, 2, this.gaugeImage.getHeight() - 2);
         g.drawImage(this.placeImage, 3, 3 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + this.digitsImage.getHeight() + 2 + 5 + 6, 0);
-        this.drawNumber(g, GameState.timerB, 3, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
+        this.drawNumber(g, GameState.rank, 3, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
         this.drawSlash(g, "/", 11, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12);
-        this.drawNumber(g, GameState.timerA, 17, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
+        this.drawNumber(g, GameState.racers, 17, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
         g.drawImage(this.wheelImage, 132 - this.wheelImage.getWidth() - 3, 3 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + this.digitsImage.getHeight() + 2 + 5 + 6, 0);
-        // With mode 3, laps 0, 1 and 2 show 1, 2 and 3, and lap 3 still shows 3.
-        if (lapCounter + 1 - GameState.mode <= 0) this.drawNumber(g, this.lapCounter + 1, 132 - this.wheelImage.getWidth() - 6, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
+        // With 3 laps, laps 0, 1 and 2 show 1, 2 and 3, and lap 3 still shows 3.
+        if (lapCounter + 1 - GameState.laps <= 0) this.drawNumber(g, this.lapCounter + 1, 132 - this.wheelImage.getWidth() - 6, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
         else this.drawNumber(g, this.lapCounter, 132 - this.wheelImage.getWidth() - 6, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
         this.drawSlash(g, "/", 132 - this.wheelImage.getWidth() - 6 + 5, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12);
-        this.drawNumber(g, GameState.mode, 132 - this.wheelImage.getWidth() - 6 + 12, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
+        this.drawNumber(g, GameState.laps, 132 - this.wheelImage.getWidth() - 6 + 12, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
     }
     /**
      * The sheet holds count equal cells of width w; a digit d shows by shifting the sheet d * w

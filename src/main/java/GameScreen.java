@@ -26,7 +26,7 @@ public final class GameScreen
 		if (GameState.inMenu)
 		{
 			menuAction = keyCode == -4 ? Canvas.FIRE : actionOf(keyCode);
-		} else if ((keyCode == -1 || keyCode == -4) && GameState.paused)
+		} else if ((keyCode == -1 || keyCode == -4) && GameState.raceStarted)
 		{
 			// Only a running race pauses, so the paused time comes off a running clock.
 			daSelected = false;
@@ -56,9 +56,9 @@ public final class GameScreen
 				if (daSelected)
 				{
 					// Leaves the race as a lost one.
-					GameState.resumed = false;
+					GameState.won = false;
 					GameState.state = 0;
-					GameState.flagS = true;
+					GameState.raceEnded = true;
 				} else
 				{
 					RoadScene.instance.pausedMillis += System.currentTimeMillis() - menuOpened;

@@ -11,47 +11,47 @@ public final class GameState
 	  "ks", "pogonya", "masta"
 	};
 	
-	public static short maxSpeed;
+	public static short roadWidth;
 		
-	public static short lives;
+	public static short bandCount;
 	
-	public static short startLives;
+	public static short bandHeight;
 	
-	public static short score;
+	public static short roadTopWidth;
 	
-	public static short averageDelta;
+	public static short bandWidthStep;
 	
-	public static boolean paused;
+	public static boolean raceStarted;
 	
 	public static boolean inMenu;
 	
-	public static boolean soundOn;
+	public static boolean raceOver;
 	
 	public static short difficulty;
 	
-	public static short mode; 
+	public static short laps; 
 	
-	public static int timerA;
+	public static int racers;
 	
-	public static int timerB;
+	public static int rank;
 	
-	public static int timerC;
+	public static int profileTime;
 	
-	public static short phase;
+	public static short lapLength;
 	
 	public static short state;
 	
-	public static boolean resumed;
+	public static boolean won;
 	
-	public static boolean flagR;
+	public static boolean raceRequested;
 	
-	public static boolean flagS;
+	public static boolean raceEnded;
 	
 	public static boolean playMusic;
 	
-	public static boolean flagU;
+	public static boolean vibrationOn;
 	
-	public static int ticks;
+	public static int loadingProgress;
 	
 	
 	
@@ -60,37 +60,37 @@ public final class GameState
 	 */
 	public GameState()
 	{
-        GameState.ticks = 0;
-		paused   = false;
-		lives = 10;
-		startLives = 5;
-		maxSpeed = 400;
+        GameState.loadingProgress = 0;
+		raceStarted   = false;
+		bandCount = 10;
+		bandHeight = 5;
+		roadWidth = 400;
 		inMenu   = false;
-		soundOn  = false;
+		raceOver  = false;
 		state    = 0;
-		mode     = 4;
-		flagS    = false;
-		flagR    = false;
+		laps     = 4;
+		raceEnded    = false;
+		raceRequested    = false;
 		playMusic = false;
-		flagU = false;
+		vibrationOn = false;
 		inMenu = false;
-		resumed = false;
+		won = false;
 	}
 		
 	public static final void startGame()
 	{
-        ticks+=5;
+        loadingProgress+=5;
 		// The menu loader is released and collected before the race screens are built.
 		RaceCanvas.instance.resourceLoader = null;
 		System.gc();
 		RaceCanvas.instance.raceScreen   = new GameScreen();
 		RaceCanvas.instance.screenRenderer = new PauseScreen();
-		paused       	= false;
+		raceStarted       	= false;
 		inMenu       	= false;
-		soundOn      	= false;
-		resumed 	 	= false;
-		flagS 		 	= false;
-		flagR 		 	= false;
+		raceOver      	= false;
+		won 	 	= false;
+		raceEnded 		 	= false;
+		raceRequested 		 	= false;
 		RaceCanvas.instance.screenRenderer.start();
 		System.gc();
 		state = 1;
@@ -112,11 +112,11 @@ public final class GameState
 		System.gc();
 		RaceCanvas.instance.resourceLoader = new MenuScreen2();  
 		RaceCanvas.instance.resourceLoader.initialize();
-		flagS = false;
-		flagR = false;
+		raceEnded = false;
+		raceRequested = false;
 		System.gc();
 		System.gc();
-		if(resumed)
+		if(won)
 		{
 		if(GameData.playerIndex != -1)
 		{
@@ -144,8 +144,8 @@ public final class GameState
 	}
 		
 	/**
-	 * Needs lives <= s.length and s.length >= 2. Unwritten entries stay 0 but still count in the
-	 * divisor. For example, s = {10, 14, 20} with lives 3 gives {8, 12}, and the average is 10.
+	 * Needs bandCount <= s.length and s.length >= 2. Unwritten entries stay 0 but still count in the
+	 * divisor. For example, s = {10, 14, 20} with bandCount 3 gives {8, 12}, and the average is 10.
 	 */
 	public static final void computeAverage(int s[])
 	{
@@ -153,12 +153,12 @@ public final class GameState
 		int j =0;
 		int sum = 0;
 		int k[] = new int[s.length - 1];
-		for(i = 0; i < lives - 1; i++)
+		for(i = 0; i < bandCount - 1; i++)
 		k[i] = 2*(s[i+1] - s[i]);
 
 		for(j = 0; j < k.length; j++)
 		sum += k[j];
-		averageDelta = (short)(sum / k.length);
+		bandWidthStep = (short)(sum / k.length);
 	}
 	
 }

@@ -743,10 +743,10 @@ public final class MenuScreen2
 				}
 				if (GameData.options[1] == 0)
 				{
-					GameState.flagU = false;
+					GameState.vibrationOn = false;
 				} else
 				{
-					GameState.flagU = true;
+					GameState.vibrationOn = true;
 				}
 				RaceCanvas.instance.musicPlayer.play("/images/data/" + GameState.musicNames[0] + ".mid");
 				screen = returnScreens[screen];
@@ -909,7 +909,7 @@ public final class MenuScreen2
 		}
 
 		// Screen 25 starts a race. It counts the race for a profile, saves, and signals through
-		// GameState.flagR. It leaves screen 26 set for the return. Clearing the flags keeps the
+		// GameState.raceRequested. It leaves screen 26 set for the return. Clearing the flags keeps the
 		// menu from drawing this frame.
 		if (screen == 25)
 		{
@@ -920,7 +920,7 @@ public final class MenuScreen2
 
 			GameData.save();
 			// go to the race
-			GameState.flagR = true;
+			GameState.raceRequested = true;
 			System.gc();
 			
 			screenChanged = false;

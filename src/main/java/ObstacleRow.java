@@ -61,9 +61,9 @@ public final class ObstacleRow extends Board
 		{
 			if (drive)
 			{
-				slotPositions[j][0] = (slotPositions[j][0] + (states[j] > 0 ? 1 : -1) * speedOf(j) + GameState.phase) % GameState.phase;
+				slotPositions[j][0] = (slotPositions[j][0] + (states[j] > 0 ? 1 : -1) * speedOf(j) + GameState.lapLength) % GameState.lapLength;
 			}
-			setRelDistance(j, (slotPositions[j][0] - car.distance + GameState.phase) % GameState.phase);
+			setRelDistance(j, (slotPositions[j][0] - car.distance + GameState.lapLength) % GameState.lapLength);
 			if (relDistance(j) > 0 && relDistance(j) <= n)
 			{
 				setRow(j, (11880 - relDistance(j) * 30) / ((33 + relDistance(j)) << 2));
@@ -82,11 +82,11 @@ public final class ObstacleRow extends Board
 		if (relDistance(j) < 190 && relDistance(j) > 20)
 		{
 			short frame[] = frames[(oncoming ? 6 : 0) + 5 - relDistance(j) / 40];
-			int width = (10 * GameState.score + row(j) * 2 * GameState.averageDelta) / 10;
+			int width = (10 * GameState.roadTopWidth + row(j) * 2 * GameState.bandWidthStep) / 10;
 			int y = 126 + row(j) - frame[3] - 10;
 			if (y < 126 - frame[3]) y = 126 - frame[3];
 			RoadScene.instance.drawClipped(g, sheet, frame, (50 - row(j)) * (50 - row(j)) * n * 15 / 25000 + 66
-					+ row(j) * s.getPositionMeters() / 40 - 5 * width * positions[j] / GameState.maxSpeed - frame[2] / 2,
+					+ row(j) * s.getPositionMeters() / 40 - 5 * width * positions[j] / GameState.roadWidth - frame[2] / 2,
 					fixed ? y : y - bounce[j]);
 		}
 	}

@@ -14,11 +14,11 @@ public final class PauseScreen
 	 */
 	public PauseScreen()
 	{
-	 GameState.ticks+=5;	
+	 GameState.loadingProgress+=5;	
 	 game = new RoadScene();
-     GameState.ticks+=5;
+     GameState.loadingProgress+=5;
 	 stage = new Car(20, 5);
-	 GameState.ticks+=5;
+	 GameState.loadingProgress+=5;
 	 try
 		{
 			menuImage = Image.createImage("/images/data/image/pause/menu.png");
@@ -47,10 +47,10 @@ public final class PauseScreen
 		game.paint(g, stage);
 		// While paused, the screen updates the car, then the car slows and accelerates after it is
 		// drawn.
-		if(GameState.paused)
+		if(GameState.raceStarted)
 		stage1.update(stage);
 		stage.updateAndDraw(g);
-		if(GameState.paused)
+		if(GameState.raceStarted)
 		{
 		stage.slowDown();
 		stage.accelerate();

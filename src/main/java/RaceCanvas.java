@@ -190,7 +190,7 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 			if (key == -1)
 			{
 				GameState.playMusic = true;
-				GameState.flagU = true;
+				GameState.vibrationOn = true;
 				musicPlayer.load("/images/data/" + GameState.musicNames[0] + ".mid");
 				GameData.options[0] = 1;
 				GameData.options[1] = 1;
@@ -422,7 +422,7 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 			}
 			else
 			{
-				if (GameState.flagS)
+				if (GameState.raceEnded)
 				{
 					GameState.endGame();
 					System.gc();
@@ -443,7 +443,7 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 				if (loadState == 2)
 					loadState = 1;
 
-				if (GameState.flagR)
+				if (GameState.raceRequested)
 				{
 					menuScreen = new MenuScreen();
 					menuScreen.start();
@@ -463,13 +463,13 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 			graphics.fillRect(24, barY, 83, 10);
 			graphics.setColor(128, 128, 128);
 			int barOffset = 0;
-			// Draws one 5 x 8 block for every 5 ticks, at a 6 px pitch, cut to the 83 x 10 frame
+			// Draws one 5 x 8 block for every 5 points of progress, at a 6 px pitch, cut to the 83 x 10 frame
 			// by the clip.
-			for (int i = 0; i < GameState.ticks / 5; i++) {
+			for (int i = 0; i < GameState.loadingProgress / 5; i++) {
 				graphics.fillRect(24 + 3 + barOffset, barY + 1, 5, 8);
 				barOffset += 6;
 			}
-			if (GameState.ticks == 100 && menuScreen != null) {
+			if (GameState.loadingProgress == 100 && menuScreen != null) {
 				menuScreen = null;
 				System.gc();
 			}

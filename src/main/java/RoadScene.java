@@ -82,31 +82,31 @@ public final class RoadScene {
 
 	/**
 	 * Derives the level from GameData.current.progress: index % 3 + 1 gives 1..3, and any index from
-	 * 12 up is level 4; stage = index / 3. For index 10 this gives level 2, stage 3, mode 4. For
-	 * index 13 it gives level 4, stage 4, mode 5.
+	 * 12 up is level 4; stage = index / 3. For index 10 this gives level 2, stage 3, 4 laps. For
+	 * index 13 it gives level 4, stage 4, 5 laps.
 	 */
 	public RoadScene() {
 
 		instance = this;
-		GameState.ticks += 5;
+		GameState.loadingProgress += 5;
 		this.level = (short) (GameData.current.progress % 3 + 1);
 		if (GameData.current.progress >= 12) {
 			this.level = 4;
 		}
 
 		this.stage = (short) (GameData.current.progress / 3);
-		GameState.mode = (short) (this.stage + 2);
+		GameState.laps = (short) (this.stage + 2);
 		if (GameData.current.progress >= 9) {
-			GameState.mode = (short) (this.stage + 1);
+			GameState.laps = (short) (this.stage + 1);
 		}
 
-		// A selection of -1 overrides the mode set above with 4.
+		// A selection of -1 overrides the laps set above with 4.
 		if (GameData.playerIndex == -1) {
-			GameState.mode = 4;
+			GameState.laps = 4;
 		}
 
 		GameState.difficulty = this.level;
-		GameState.timerC = GameData.current.time;
+		GameState.profileTime = GameData.current.time;
 		this.renderer = new Background(this.level);
 		this.boundary = 0;
 		this.totalLength = 0;
@@ -153,10 +153,10 @@ public final class RoadScene {
 			this.hazards[0] = new Track((short) 31, 1);
 			this.hazards[1] = new Track((short) 31, 1);
 			this.hazards[2] = new Track((short) 31, 1);
-			// timerA is one more than the hazard count, the same 4 that updateState stores in
-			// timerB when the car is behind all three hazards.
-			GameState.timerA = this.hazards.length + 1;
-			GameState.ticks += 5;
+			// racers is one more than the hazard count, the same 4 that updateState stores in
+			// rank when the car is behind all three hazards.
+			GameState.racers = this.hazards.length + 1;
+			GameState.loadingProgress += 5;
 		} else if (this.level == 2) {
 			this.lanes = new Board[5];
 			this.lanes[0] = new Board(3, (short) 5);
@@ -187,8 +187,8 @@ public final class RoadScene {
 			this.hazards[0] = new Track((short) 31, 1);
 			this.hazards[1] = new Track((short) 31, 1);
 			this.hazards[2] = new Track((short) 31, 1);
-			GameState.timerA = this.hazards.length + 1;
-			GameState.ticks += 5;
+			GameState.racers = this.hazards.length + 1;
+			GameState.loadingProgress += 5;
 		} else if (this.level == 3) {
 			this.lanes = new Board[4];
 			this.lanes[0] = new Board(2, (short) 7);
@@ -222,9 +222,9 @@ public final class RoadScene {
 				this.hazards[i] = new Track((short) 31, 1);
 			}
 
-			GameState.timerA = this.hazards.length + 1;
+			GameState.racers = this.hazards.length + 1;
 			this.passed = false;
-			GameState.ticks += 5;
+			GameState.loadingProgress += 5;
 		} else if (this.level == 4) {
 			this.lanes = new Board[4];
 			this.lanes[0] = new Board(3, (short) 1);
@@ -252,9 +252,9 @@ public final class RoadScene {
 			this.hazards[0] = new Track((short) 31, 1);
 			this.hazards[1] = new Track((short) 31, 1);
 			this.hazards[2] = new Track((short) 31, 1);
-			GameState.timerA = this.hazards.length + 1;
+			GameState.racers = this.hazards.length + 1;
 			this.passed = false;
-			GameState.ticks += 5;
+			GameState.loadingProgress += 5;
 		}
 	}
 
@@ -264,10 +264,10 @@ public final class RoadScene {
 	 * start and starts the countdown clock.
 	 */
 	public final void init(Player[] segments, int count, Car car) {
-		GameState.ticks += 5;
+		GameState.loadingProgress += 5;
 		this.playerCount = count;
-		this.laneOffsets = new int[GameState.lives];
-		GameState.ticks += 5;
+		this.laneOffsets = new int[GameState.bandCount];
+		GameState.loadingProgress += 5;
 
 		// Any loading exception is swallowed. Fields after the failing call stay null or at their
 		// defaults, and the rest of init still runs.
@@ -339,17 +339,17 @@ public final class RoadScene {
 			}
 
 			// Tile widths sit at index 2, so each lane offset is half a tile width, used to centre
-			// that tile row on x = 66. roadTiles needs at least lives rows here and 2 * lives rows
+			// that tile row on x = 66. roadTiles needs at least bandCount rows here and 2 * bandCount rows
 			// for paintRoad's dark tiles.
-			for (int i = 0; i < GameState.lives; ++i) {
+			for (int i = 0; i < GameState.bandCount; ++i) {
 				this.laneOffsets[i] = this.roadTiles[i][2] / 2;
 			}
 
-			GameState.ticks += 5;
-			// score takes the first tile row's width, and maxSpeed the last row's width plus 180;
-			// widths 40 and 120 give 40 and 300.
-			GameState.score = (short) (2 * this.laneOffsets[0]);
-			GameState.maxSpeed = (short) (2 * this.laneOffsets[GameState.lives - 1] + 180);
+			GameState.loadingProgress += 5;
+			// roadTopWidth takes the first tile row's width, and roadWidth the last row's width
+			// plus 180; widths 40 and 120 give 40 and 300.
+			GameState.roadTopWidth = (short) (2 * this.laneOffsets[0]);
+			GameState.roadWidth = (short) (2 * this.laneOffsets[GameState.bandCount - 1] + 180);
 			GameState.computeAverage(this.laneOffsets);
 			GameState.difficulty = this.level;
 		} catch (Exception e) {
@@ -357,7 +357,7 @@ public final class RoadScene {
 		}
 
 		this.players = new Player[this.playerCount];
-		GameState.ticks += 5;
+		GameState.loadingProgress += 5;
 
 		for (int i = 0; i < this.playerCount; ++i) {
 			this.players[i] = new Player(segments[i]);
@@ -367,8 +367,8 @@ public final class RoadScene {
 		// boundary is the distance at which the current segment ends; updateCamera advances it
 		// segment by segment.
 		this.boundary = this.players[0].length;
-		GameState.ticks += 5;
-		GameState.phase = (short) this.totalLength;
+		GameState.loadingProgress += 5;
+		GameState.lapLength = (short) this.totalLength;
 		// Alternates true, false from index 0, so even entries are true. paintRoad uses it to swap
 		// light and dark road tiles every 20 distance units.
 		this.blinkPattern = new boolean[200];
@@ -401,7 +401,7 @@ public final class RoadScene {
 			car.stage2Limit = 4000;
 		}
 
-		GameState.ticks += 5;
+		GameState.loadingProgress += 5;
 
 		int i;
 		int j;
@@ -433,7 +433,7 @@ public final class RoadScene {
 		}
 
 		this.startTime = System.currentTimeMillis();
-		GameState.ticks += 5;
+		GameState.loadingProgress += 5;
 		System.gc();
 	}
 
@@ -463,7 +463,7 @@ public final class RoadScene {
 			}
 		}
 
-		if (GameState.paused) {
+		if (GameState.raceStarted) {
 			for (i = 0; i < this.hazards.length; ++i) {
 				for (j = 0; j < this.hazards[i].count; ++j) {
 					this.hazards[i].checkHits(car, this.obstacles, j);
@@ -473,10 +473,10 @@ public final class RoadScene {
 			this.paintTimer(graphics);
 		} else {
 			// startTime is set at the end of init, so this fires about 4 s later and also restarts
-			// startTime. From then on GameState.paused is true, and the branch above runs the
+			// startTime. From then on GameState.raceStarted is true, and the branch above runs the
 			// hazards and the live timer from gameStartTime.
 			if (this.isIntervalPassed(4000L)) {
-				GameState.paused = true;
+				GameState.raceStarted = true;
 				this.gameStartTime = System.currentTimeMillis();
 				System.gc();
 			} else if (System.currentTimeMillis() - this.startTime - 1000L < 0L) {
@@ -554,7 +554,7 @@ public final class RoadScene {
 							// The car drops to one below the obstacle's speed, and damage rises by
 							// 2 on every frame the overlap lasts.
 							car.setSpeed(this.obstacles[i].speedOf(j) - 1);
-							if (GameState.flagU) {
+							if (GameState.vibrationOn) {
 								RaceCanvas.instance.musicPlayer.play(500);
 								System.gc();
 							}
@@ -566,7 +566,7 @@ public final class RoadScene {
 							&& this.obstacles[i].distanceAt(j, 0) - car.distance > 0) {
 						// Items with a negative state make the car jump instead of slowing it.
 						car.jumpTo(-13);
-						if (GameState.flagU) {
+						if (GameState.vibrationOn) {
 							RaceCanvas.instance.musicPlayer.play(1000);
 							System.gc();
 						}
@@ -586,7 +586,7 @@ public final class RoadScene {
 				++car.distance;
 				++car.totalDistance;
 				car.jumpTo(0);
-				if (GameState.flagU) {
+				if (GameState.vibrationOn) {
 					RaceCanvas.instance.musicPlayer.play(1000);
 					System.gc();
 				}
@@ -617,7 +617,7 @@ public final class RoadScene {
 						&& this.hazards[i].distanceAt(j, 0) - car.distance > 0) {
 					car.damage += 2;
 					car.setSpeed(this.hazards[i].getValue(j) - 1);
-					if (GameState.flagU) {
+					if (GameState.vibrationOn) {
 						RaceCanvas.instance.musicPlayer.play(500);
 						System.gc();
 					}
@@ -628,13 +628,13 @@ public final class RoadScene {
 		// Ranks the car 1..4 by how many hazards' totalDistance it exceeds; hazards must hold at
 		// least 3 entries.
 		if (car.totalDistance > this.hazards[2].totalDistance) {
-			GameState.timerB = 1;
+			GameState.rank = 1;
 		} else if (car.totalDistance > this.hazards[1].totalDistance) {
-			GameState.timerB = 2;
+			GameState.rank = 2;
 		} else if (car.totalDistance > this.hazards[0].totalDistance) {
-			GameState.timerB = 3;
+			GameState.rank = 3;
 		} else {
-			GameState.timerB = 4;
+			GameState.rank = 4;
 		}
 
 	}
@@ -911,12 +911,12 @@ public final class RoadScene {
 	}
 
 	/**
-	 * Draws the 50 road lines below the horizon at y = 126 in bands of startLives lines. Band b
-	 * uses tile row b when blinkPattern is true and row lives + b otherwise. startLives must be
-	 * positive, and 49 / startLives must be below lives.
+	 * Draws the 50 road lines below the horizon at y = 126 in bands of bandHeight lines. Band b
+	 * uses tile row b when blinkPattern is true and row bandCount + b otherwise. bandHeight must be
+	 * positive, and 49 / bandHeight must be below bandCount.
 	 */
 	private void paintRoad(Graphics graphics, Car car) {
-		for (int i = 0; i < 50; i += GameState.startLives) {
+		for (int i = 0; i < 50; i += GameState.bandHeight) {
 			graphics.setColor(0);
 			if (this.players[this.playerIndex].direction == '|') {
 				// Entering a non-straight segment steps crashCount through 0..3 once per curve;
@@ -940,17 +940,17 @@ public final class RoadScene {
 				// i)^2 / 2500. It shifts lower lines more with the car's position (i / 25), then
 				// subtracts half the tile width to centre on 66. At i = 25, sideOffset 40 and
 				// position 50 this gives 10 + 66 + 50 - half width.
-				this.drawClipped(graphics, this.roadImage, this.roadTiles[i / GameState.startLives],
+				this.drawClipped(graphics, this.roadImage, this.roadTiles[i / GameState.bandHeight],
 						(50 - i) * (50 - i) * this.sideOffset / 2500 + 66 + i * car.getPositionMeters() / 25
-								- this.laneOffsets[i / GameState.startLives],
+								- this.laneOffsets[i / GameState.bandHeight],
 						126 + i);
 				// stripe ends up holding the state of the last line drawn, the one nearest the
 				// bottom.
 				car.stripe = 1;
 			} else {
-				this.drawClipped(graphics, this.roadImage, this.roadTiles[GameState.lives + i / GameState.startLives],
+				this.drawClipped(graphics, this.roadImage, this.roadTiles[GameState.bandCount + i / GameState.bandHeight],
 						(50 - i) * (50 - i) * this.sideOffset / 2500 + 66 + i * car.getPositionMeters() / 25
-								- this.laneOffsets[i / GameState.startLives],
+								- this.laneOffsets[i / GameState.bandHeight],
 						126 + i);
 				car.stripe = 0;
 			}
@@ -1364,28 +1364,28 @@ public final class RoadScene {
 	/**
 	 * On level 2, draws a pair of vertical lines per screen line beside the right edge. x is
 	 * interpolated between tile-row edges, and the lines are mirrored above the horizon; they stop
-	 * at 50 - 7 * startLives. One triangle is then filled at that row. With startLives 5 the lines
+	 * at 50 - 7 * bandHeight. One triangle is then filled at that row. With bandHeight 5 the lines
 	 * cover rows 0, 5 and 10, and the triangle uses row 15.
 	 */
 	private void paintSideLines(Graphics graphics, Car car) {
 
 		if (this.level == 2) {
-			for (int i = 0; i < 50 - GameState.startLives - 6 * GameState.startLives; i += GameState.startLives) {
+			for (int i = 0; i < 50 - GameState.bandHeight - 6 * GameState.bandHeight; i += GameState.bandHeight) {
 				graphics.setColor(29, 54, 39);
-				int next = i + GameState.startLives;
+				int next = i + GameState.bandHeight;
 
 				int startX = (50 - i) * (50 - i) * this.sideOffset / 2500 + 66 + i * car.getPositionMeters() / 25
-						+ this.laneOffsets[i / GameState.startLives]
-						+ this.sidewalkRight[i / GameState.startLives][2] / 2 - 5;
+						+ this.laneOffsets[i / GameState.bandHeight]
+						+ this.sidewalkRight[i / GameState.bandHeight][2] / 2 - 5;
 				int endX = (50 - next) * (50 - next) * this.sideOffset / 2500 + 66 + next * car.getPositionMeters()
-						/ 25 + this.laneOffsets[next / GameState.startLives]
-						+ this.sidewalkRight[next / GameState.startLives][2] / 2;
+						/ 25 + this.laneOffsets[next / GameState.bandHeight]
+						+ this.sidewalkRight[next / GameState.bandHeight][2] / 2;
 				int startY = 126 + i;
 				int endY = 126 + next;
 
-				for (int step = 0; step < GameState.startLives; ++step) {
+				for (int step = 0; step < GameState.bandHeight; ++step) {
 					// Linear interpolation between the band's start and end edges; endY - startY
-					// equals startLives, so it must not be 0.
+					// equals bandHeight, so it must not be 0.
 					int x = (126 + i + step - startY) * (endX - startX) / (endY - startY) + startX;
 					graphics.drawLine(x - 4, 126 + i + step, x - 4, 126 - i - step - 10);
 					graphics.drawLine(x - 2, 126 + i + step, x - 2, 126 - i - step - 10);
@@ -1393,15 +1393,15 @@ public final class RoadScene {
 			}
 		}
 
-		for (int i = 0; i < 50 - GameState.startLives; i += GameState.startLives) {
-			if (i == 50 - 7 * GameState.startLives) {
-				int next = i + GameState.startLives;
+		for (int i = 0; i < 50 - GameState.bandHeight; i += GameState.bandHeight) {
+			if (i == 50 - 7 * GameState.bandHeight) {
+				int next = i + GameState.bandHeight;
 
 				int startX = (50 - i) * (50 - i) * this.sideOffset / 2500 + 66 + i * car.getPositionMeters() / 25
-						+ this.laneOffsets[i / GameState.startLives] + this.sidewalkRight[i / GameState.startLives][2];
+						+ this.laneOffsets[i / GameState.bandHeight] + this.sidewalkRight[i / GameState.bandHeight][2];
 				int endX = (50 - next) * (50 - next) * this.sideOffset / 2500 + 66 + next * car.getPositionMeters()
-						/ 25 + this.laneOffsets[next / GameState.startLives]
-						+ this.sidewalkRight[next / GameState.startLives][2];
+						/ 25 + this.laneOffsets[next / GameState.bandHeight]
+						+ this.sidewalkRight[next / GameState.bandHeight][2];
 				int startY = 126 + i;
 				int endY = 126 + next;
 				int x = (126 + i - startY) * (endX - startX) / (endY - startY) + startX;
@@ -1409,7 +1409,7 @@ public final class RoadScene {
 				// The first vertex uses row 0's right edge at half width with the full sideOffset,
 				// since 2500 * sideOffset / 2500 is just sideOffset.
 				RaceCanvas.instance.fillTriangle(graphics, -5 + 2500 * this.sideOffset / 2500 + 66 + 0 * car.getPositionMeters() / 25
-						+ this.laneOffsets[0 / GameState.startLives] + this.sidewalkRight[0 / GameState.startLives][2] / 2,
+						+ this.laneOffsets[0 / GameState.bandHeight] + this.sidewalkRight[0 / GameState.bandHeight][2] / 2,
 						117, x, 81, x, 62);
 			}
 		}
@@ -1421,21 +1421,21 @@ public final class RoadScene {
 	 * from y = 126 + i for 39 lines.
 	 */
 	private void paintFlag(Graphics graphics, Car car) {
-		for (int i = 0; i < 50 - GameState.startLives; i += GameState.startLives) {
-			if (i == 50 - 7 * GameState.startLives) {
-				int next = i + GameState.startLives;
+		for (int i = 0; i < 50 - GameState.bandHeight; i += GameState.bandHeight) {
+			if (i == 50 - 7 * GameState.bandHeight) {
+				int next = i + GameState.bandHeight;
 
 				int startX = (50 - i) * (50 - i) * this.sideOffset / 2500 + 66 + i * car.getPositionMeters() / 25
-						+ this.laneOffsets[i / GameState.startLives] + this.sidewalkRight[i / GameState.startLives][2];
+						+ this.laneOffsets[i / GameState.bandHeight] + this.sidewalkRight[i / GameState.bandHeight][2];
 				int endX = (50 - next) * (50 - next) * this.sideOffset / 2500 + 66 + next * car.getPositionMeters()
-						/ 25 + this.laneOffsets[next / GameState.startLives]
-						+ this.sidewalkRight[next / GameState.startLives][2];
+						/ 25 + this.laneOffsets[next / GameState.bandHeight]
+						+ this.sidewalkRight[next / GameState.bandHeight][2];
 				int startY = 126 + i;
 				int endY = 126 + next;
 				int x = (126 + i - startY) * (endX - startX) / (endY - startY) + startX;
 				graphics.setColor(90, 34, 29);
 				RaceCanvas.instance.fillTriangle(graphics, -5 + 2500 * this.sideOffset / 2500 + 66 + 0 * car.getPositionMeters() / 25
-						+ this.laneOffsets[0 / GameState.startLives] + this.sidewalkRight[0 / GameState.startLives][2] / 2,
+						+ this.laneOffsets[0 / GameState.bandHeight] + this.sidewalkRight[0 / GameState.bandHeight][2] / 2,
 						128, x, 126 + i, x, 126 + i + 39);
 			}
 		}

@@ -269,10 +269,10 @@ public final class Track extends Board
 		// 200 of the car's total distance.
 		if(relDistance(obj.slot) < 190 && relDistance(obj.slot) > 20 && totalDistance - s.totalDistance > -10 && totalDistance - s.totalDistance < 200)
 		{
-			int i1 = GameState.maxSpeed / 10 - positions[obj.slot];
+			int i1 = GameState.roadWidth / 10 - positions[obj.slot];
 			int i2 = row(obj.slot);
-			int k1 = (10 * GameState.score + i2 * 2 * GameState.averageDelta) * 100 * i1 / (2 * GameState.maxSpeed / 10) / 1000;
-			int width = (10 * GameState.score + i2 * 2 * GameState.averageDelta) * 100 / 1000;
+			int k1 = (10 * GameState.roadTopWidth + i2 * 2 * GameState.bandWidthStep) * 100 * i1 / (2 * GameState.roadWidth / 10) / 1000;
+			int width = (10 * GameState.roadTopWidth + i2 * 2 * GameState.bandWidthStep) * 100 / 1000;
 			int y;
 			// The clip row is picked by level / 40. For example, level 100 gives 5 - 2, which is
 			// row 3. y is clamped so the sprite never rises above 126 minus that row's height.

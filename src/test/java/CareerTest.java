@@ -158,8 +158,8 @@ public class CareerTest
 		Car car = nextRace();
 		assertEquals(1, p.races);
 		assertEquals("level 1, stage 1", 1, RoadScene.instance.level);
-		assertEquals(3, GameState.mode);
-		car.totalDistance = GameState.phase * GameState.mode;
+		assertEquals(3, GameState.laps);
+		car.totalDistance = GameState.lapLength * GameState.laps;
 
 		menu = Phone.raceOver(38);
 		assertEquals(4, p.progress);
@@ -176,9 +176,9 @@ public class CareerTest
 		Car car = nextRace();
 		for (int i = 0; i < 3; i++)
 		{
-			RoadScene.instance.hazards[i].totalDistance = GameState.phase * GameState.mode + 500;
+			RoadScene.instance.hazards[i].totalDistance = GameState.lapLength * GameState.laps + 500;
 		}
-		car.totalDistance = GameState.phase * GameState.mode;
+		car.totalDistance = GameState.lapLength * GameState.laps;
 
 		menu = Phone.raceOver(28);
 		assertEquals(0, p.progress);
@@ -197,8 +197,8 @@ public class CareerTest
 	{
 		GameData.current = profile("ж", 3, 12, 100);
 		GameData.playerIndex = 0;
-		GameState.resumed = true;
-		GameState.flagS = true;
+		GameState.won = true;
+		GameState.raceEnded = true;
 		menu = Phone.raceOver(38);
 		assertEquals(13, GameData.current.progress);
 		assertEquals(100, GameData.current.money);
@@ -283,7 +283,7 @@ public class CareerTest
 		Phone.press(Phone.SELECT);
 		assertEquals(27, menu.screen);
 		assertArrayEquals(new int[] { 0, 1 }, GameData.options);
-		assertTrue(GameState.flagU);
+		assertTrue(GameState.vibrationOn);
 
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.UP);

@@ -81,6 +81,6 @@ public class ControlsTest
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.FIRE);
 		Phone.raceOver(27);
-		assertFalse(GameState.resumed);
+		assertFalse(GameState.won);
 	}
 }

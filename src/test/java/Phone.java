@@ -108,7 +108,7 @@ final class Phone
 	 */
 	static Car raceStarted() throws InterruptedException
 	{
-		waitFor("the race", () -> GameState.state == 1 && GameState.paused, 8000);
+		waitFor("the race", () -> GameState.state == 1 && GameState.raceStarted, 8000);
 		return canvas.screenRenderer.stage;
 	}
 

@@ -31,10 +31,10 @@ public class RaceTest
 		{
 			Car car = Phone.quickRace(track);
 			RoadScene road = RoadScene.instance;
-			assertEquals(100, GameState.ticks);
+			assertEquals(100, GameState.loadingProgress);
 			assertEquals(track + 1, road.level);
-			assertEquals(4, GameState.mode);
-			assertEquals("rank of 4", 4, GameState.timerA);
+			assertEquals(4, GameState.laps);
+			assertEquals("rank of 4", 4, GameState.racers);
 			int rival = road.hazards[0].totalDistance;
 			int traffic = road.obstacles[0].distanceAt(0, 0);
 			Thread.sleep(1500);
@@ -42,7 +42,7 @@ public class RaceTest
 			assertTrue("the traffic drives", road.obstacles[0].distanceAt(0, 0) != traffic);
 			assertTrue("the car drives", car.totalDistance > 0);
 
-			car.totalDistance = GameState.phase * 4;
+			car.totalDistance = GameState.lapLength * 4;
 			long finish = System.currentTimeMillis();
 			Phone.raceOver(27);
 			assertTrue("the finish shows 2 s", System.currentTimeMillis() - finish >= 1900);
@@ -58,7 +58,7 @@ public class RaceTest
 		assertEquals("the game-over picture stays 2 s", 1, GameState.state);
 		assertEquals(200, car.damage);
 		Phone.raceOver(27);
-		assertFalse(GameState.resumed);
+		assertFalse(GameState.won);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class RaceTest
 		GameData.current.carType = 0;
 		GameData.current.unlocked = new int[] { 0, 0, 0 };
 		GameData.playerIndex = -1;
-		GameState.soundOn = false;
+		GameState.raceOver = false;
 		new RoadScene();
 		Car car = new Car(20, 5);
 		LevelData data = new LevelData();
@@ -134,7 +134,7 @@ public class RaceTest
 		{
 			car.totalDistance = distances[i];
 			frame(car);
-			ranks[i] = GameState.timerB;
+			ranks[i] = GameState.rank;
 		}
 		assertEquals("1 2 3 4", "1 2 3 4", ranks[0] + " " + ranks[1] + " " + ranks[2] + " " + ranks[3]);
 	}
@@ -167,12 +167,12 @@ public class RaceTest
 	{
 		Car car = race(10);
 		car.fuelLevel = 0;
-		car.totalDistance = GameState.phase + 1;
+		car.totalDistance = GameState.lapLength + 1;
 		frame(car);
 		assertEquals(48, car.fuelLevel);
-		assertFalse(GameState.soundOn);
-		car.totalDistance = GameState.phase * GameState.mode;
+		assertFalse(GameState.raceOver);
+		car.totalDistance = GameState.lapLength * GameState.laps;
 		frame(car);
-		assertTrue("the race is finishing", GameState.soundOn);
+		assertTrue("the race is finishing", GameState.raceOver);
 	}
 }

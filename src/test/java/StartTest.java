@@ -25,7 +25,7 @@ public class StartTest
 		Phone.press(Phone.BACK);
 		Phone.waitFor("the title", () -> canvas.screenState == 1, 5000);
 		assertTrue(GameState.playMusic);
-		assertTrue(GameState.flagU);
+		assertTrue(GameState.vibrationOn);
 		assertEquals(1, GameData.options[0]);
 		Phone.waitFor("the title music", () -> canvas.musicStarted, 1000);
 

@@ -57,11 +57,11 @@ public final class Background
 			if(i >= 1) break;
 			if(roadType == 4)
 			{
-				if(s.crashCount == 1)
+				if(s.curveCount == 1)
 				{
 					// Scrolls one pixel per three distance units from the segment start. Starts
-					// are 1800, 3400, 6000 and 7600 for crash counts 1, 2, 3 and 0. For example,
-					// distance 2100 with one crash gives an offset of 110.
+					// are 1800, 3400, 6000 and 7600 for curve counts 1, 2, 3 and 0. For example,
+					// distance 2100 with one curve gives an offset of 110.
 					xOffset = 10 + (s.distance - 1800) / 3;
 					for(int j = 0; j < 1; j++)
 					g.drawImage(images[2], -190 + xOffset + (j - 1) * images[2].getWidth(), 126 - images[2].getHeight(), 20);
@@ -72,7 +72,7 @@ public final class Background
 					g.drawImage(images[0], xOffset - 25, 126 - images[0].getHeight() + 5, 20);
 					break;
                 }
-				if(s.crashCount == 2)
+				if(s.curveCount == 2)
 				{
 					xOffset = 20 + (s.distance - 1800 - 600 - 1000) / 3;
 					for(int k = 0; k < 4; k++) g.drawImage(images[1], xOffset + k * images[1].getWidth(), 126 - images[1].getHeight(), 20);
@@ -80,7 +80,7 @@ public final class Background
 
 					break;
                 }
-				if(s.crashCount == 3)
+				if(s.curveCount == 3)
 				{
 					xOffset = 20 + (s.distance - 1800 - 600 - 1000 - 600 - 2000) / 3;
 					for(int l = -3; l < 10; l++) g.drawImage(images[2], -10 + xOffset + (l - 1) * images[2].getWidth(), 126 - images[2].getHeight() + 5, 20);
@@ -89,7 +89,7 @@ public final class Background
 
 					break;
                 }
-				if(s.crashCount == 0)
+				if(s.curveCount == 0)
 				{
 					xOffset = -194 + (s.distance - 1800 - 600 - 1000 - 600 - 2000 - 600 - 1000) / 3;
 					for(int i1 = -2; i1 < 2; i1++) g.drawImage(images[1], xOffset - images[1].getWidth() + i1 * images[1].getWidth(), 126 - images[1].getHeight(), 20);
@@ -114,14 +114,14 @@ public final class Background
 			if(roadType == 4)
 			{
 				// The near pass uses fixed x positions and does not scroll with distance.
-				if(s.crashCount == 0)
+				if(s.curveCount == 0)
 				{
 					for(int j = 0; j < 2; j++) g.drawImage(images[1], 0 + j * images[1].getWidth(), 126 - images[1].getHeight(), 20);
 
 					g.drawImage(images[0], -15, 126 - images[0].getHeight() + 5, 20);
 					break;
                 }
-				if(s.crashCount == 1)
+				if(s.curveCount == 1)
 				{
 					for(int k = 0; k < 1; k++) g.drawImage(images[2], 20 + (k - 1) * images[2].getWidth(), 126 - images[2].getHeight(), 20);
 
@@ -130,13 +130,13 @@ public final class Background
 
 					break;
                 }
-				if(s.crashCount == 2)
+				if(s.curveCount == 2)
 				{
 					for(int i1 = -3; i1 < 9; i1++) g.drawImage(images[2], 20 + (i1 - 1) * images[2].getWidth(), 126 - images[2].getHeight() + 5, 20);
 
 					break;
                 }
-				if(s.crashCount == 3)
+				if(s.curveCount == 3)
 				{
 					for(int j1 = 1; j1 < 3; j1++) g.drawImage(images[2], 20 + 4 * images[1].getWidth() - 10 + (j1 - 1) * images[2].getWidth(), 126 - images[2].getHeight() + 5, 20);
 

@@ -14,7 +14,7 @@ public final class Car
 	public int acceleration;
 	public int deceleration;
 	public int position;
-	private int boostTimer;
+	private int hitTimer;
     public int brakeForce;
     public int displaySpeed;
     public int topSpeed;
@@ -22,10 +22,10 @@ public final class Car
     public int targetDistance;
     public int decay;
     private int limitFactor;
-    public int stage1Limit;
-	public int stage2Limit;
-	public boolean accelerating = false;
-	public boolean reversing = false;
+    public int leftLimit;
+	public int rightLimit;
+	public boolean glidingLeft = false;
+	public boolean glidingRight = false;
 	public int targetPos;
 	public int distance;
 	public int totalDistance;
@@ -38,36 +38,36 @@ public final class Car
     private short[][] carFrames;
 
     public int damage;
-    public int fuelLevel;
-    private int maxFuel;
-    private boolean refuelPending;
+    public int nitro;
+    private int maxNitro;
+    private boolean refillPending;
     private short frameIndex;
-    public int crashCount;
+    public int curveCount;
     private long lastUpdateTime;
-    private boolean boosting;
+    private boolean hit;
     private boolean finished;
     // hud images
     public Image menuImage;
     public Image kmhImage;
-    public Image wheelImage;
+    public Image lapImage;
     public Image placeImage;
     public Image accelImage;
-    public Image steerImage;
+    public Image damageImage;
     public Image gaugeImage;
     public Image digitsImage;
     public Image digitsSmallImage;
     public Image gameOverImage;
 
     /**
-     * minSpeed and permutation reach reset() as deceleration and brakeForce. Building one car adds
+     * deceleration and brakeForce are passed on to reset(). Building one car adds
      * 25 to GameState.loadingProgress: 5 here, 10 in reset, 5 after the car sheet and 5 at the end.
      */
-    public Car(int minSpeed, int permutation)
+    public Car(int deceleration, int brakeForce)
     {
         GameState.loadingProgress += 5;
         if (GameData.current.carType < 3)
          {
-            // Only classes below 3 start speedLevel at 20, the base rate updateLap scales from.
+            // Only classes below 3 start speedLevel at 20, the base rate matchFrameRate scales from.
             RaceCanvas.instance.speedLevel = 20;
             // Class 1 at unlocked[0] 0 gives (120 + 30 + 40) * 4 = 760, shown as 190. Level 1
             // adds 60 instead of 80: (120 + 30 + 60) * 4 = 840.
@@ -84,30 +84,30 @@ public final class Car
             speedGain = 7 + GameData.current.carType / 2;
             targetDistance = 320 + GameData.current.carType * 10 - 20 * (1 - GameData.current.unlocked[1]);
         }
-        this.reset(topSpeed, speedGain, targetDistance, minSpeed, permutation);
+        this.reset(topSpeed, speedGain, targetDistance, deceleration, brakeForce);
         this.frameIndex = 0;
         this.yOffset = 0;
         this.gear = 0;
-        this.crashCount = 0;
-        this.boostTimer = 0;
+        this.curveCount = 0;
+        this.hitTimer = 0;
         this.lapCounter = 0;
         this.damage = 0;
         this.limitFactor = 13;
-        this.stage1Limit = 3000;
-        this.stage2Limit = 4000;
+        this.leftLimit = 3000;
+        this.rightLimit = 4000;
         if(GameData.current.carType < 3){
 
-            fuelLevel = maxFuel = 200 * (GameData.current.unlocked[2] +1);
+            nitro = maxNitro = 200 * (GameData.current.unlocked[2] +1);
         }
         else{
-            // From class 3 up, unlocked[2] 0 gives no fuel at all; below class 3, level 0 gives
+            // From class 3 up, unlocked[2] 0 gives no nitro at all; below class 3, level 0 gives
             // 200.
-            fuelLevel = maxFuel = 200 * (GameData.current.unlocked[2] );
+            nitro = maxNitro = 200 * (GameData.current.unlocked[2] );
         }
 
-        this.boosting = false;
+        this.hit = false;
         this.finished = false;
-        this.refuelPending = false;
+        this.refillPending = false;
         new Random();
         try {
             carImage = Image.createImage("/images/data/image/cars/backview/car" + GameData.current.carType + ".png");
@@ -119,8 +119,8 @@ public final class Car
             kmhImage = Image.createImage("/images/data/image/interface/kmh.png");
             gaugeImage = Image.createImage("/images/data/image/interface/shkala.png");
             accelImage = Image.createImage("/images/data/image/interface/accel.png");
-            steerImage = Image.createImage("/images/data/image/interface/yron.png");
-            wheelImage = Image.createImage("/images/data/image/interface/kryg.png");
+            damageImage = Image.createImage("/images/data/image/interface/yron.png");
+            lapImage = Image.createImage("/images/data/image/interface/kryg.png");
             placeImage = Image.createImage("/images/data/image/interface/mesto.png");
             digitsImage = Image.createImage("/images/data/image/interface/cifri.png");
             digitsSmallImage = Image.createImage("/images/data/image/interface/cifri2.png");
@@ -160,20 +160,20 @@ public final class Car
         return this.position / 100;
     }
     /**
-     * Damage is added only when not already boosting: 10 + 2 * (displaySpeed / 100), e.g. 22 at
+     * Damage is added only when not already hit: 10 + 2 * (displaySpeed / 100), e.g. 22 at
      * displaySpeed 600. Speed is then pinned at 200 for 20 frames.
      */
     public final void jumpTo(int meters)
     {
         this.position = meters * 100;
-        if (!this.boosting)
+        if (!this.hit)
         {
             this.damage += 10 + 2 * (this.displaySpeed / 100);
         }
         this.currentSpeed = 200;
         this.displaySpeed = 200;
-        this.boostTimer = 20;
-        this.boosting = true;
+        this.hitTimer = 20;
+        this.hit = true;
     }
     public final void accelerate()
     {
@@ -269,7 +269,7 @@ public final class Car
 
         this.frameIndex = 0;
     }
-    public final void moveForward(int amount)
+    public final void glideLeft(int amount)
     {
         if (this.position < this.targetPos)
         {
@@ -292,10 +292,10 @@ public final class Car
         else
         {
             this.position = this.targetPos;
-            this.accelerating = false;
+            this.glidingLeft = false;
         }
     }
-    public final void moveBackward(int amount)
+    public final void glideRight(int amount)
     {
         if (this.position > this.targetPos)
         {
@@ -316,7 +316,7 @@ public final class Car
         else
         {
             this.position = this.targetPos;
-            this.reversing = false;
+            this.glidingRight = false;
         }
     }
     public final void steer(int direction) {
@@ -350,13 +350,13 @@ public final class Car
     {
         // Rescaling comes first, so distance below is added with speeds matched to the current
         // fps.
-        this.updateLap();
-        // Any change in totalDistance / phase counts as a new lap and adds fuel once.
+        this.matchFrameRate();
+        // Any change in totalDistance / lapLength counts as a new lap and adds nitro once.
         this.lapCounter = this.totalDistance / GameState.lapLength;
         if (this.lapCounter - this.lastLapMark != 0)
         {
-            this.refuelPending = true;
-            this.refuel();
+            this.refillPending = true;
+            this.refillNitro();
             this.lastLapMark = this.lapCounter;
         }
 
@@ -406,8 +406,8 @@ public final class Car
             this.totalDistance += this.currentSpeed / 100;
             this.distance += this.currentSpeed / 100;
         }
-        if(accelerating)this.moveForward(0);
-        else if(reversing)this.moveBackward(0);
+        if(glidingLeft)this.glideLeft(0);
+        else if(glidingRight)this.glideRight(0);
         if (this.finished) 
         {
             this.currentSpeed = 0;
@@ -417,7 +417,7 @@ public final class Car
                 // The car shows only when the millisecond clock is divisible by 5, roughly one
                 // frame in five.
                 if(System.currentTimeMillis() % 5L == 0L) RoadScene.instance.drawClipped(g, carImage, 
-                            carFrames[frameIndex],66 - carFrames[frameIndex][2] / 2 - position / 300, (176 - carFrames[frameIndex][3] - 10) + yOffset - boostTimer);    
+                            carFrames[frameIndex],66 - carFrames[frameIndex][2] / 2 - position / 300, (176 - carFrames[frameIndex][3] - 10) + yOffset - hitTimer);    
                 g.drawImage(gameOverImage, (132 - gameOverImage.getWidth()) / 2, (176 - gameOverImage.getHeight()) / 2, 0);                
             }
             else
@@ -427,42 +427,42 @@ public final class Car
                 GameState.raceEnded = true;
             }
         }
-        if (!this.boosting && !this.finished)
+        if (!this.hit && !this.finished)
         {   
             RoadScene.instance.drawClipped(g, carImage, 
                         carFrames[frameIndex],66 - carFrames[frameIndex][2] / 2 - position / 300, (176 - carFrames[frameIndex][3] - 10) + yOffset);
         } 
-        else if (this.boostTimer > 0) 
+        else if (this.hitTimer > 0) 
         {
-            // While boostTimer counts down from 20, speed stays at 200 and the car is drawn on
-            // even counts, raised by boostTimer pixels.
-            --this.boostTimer;
+            // While hitTimer counts down from 20, speed stays at 200 and the car is drawn on
+            // even counts, raised by hitTimer pixels.
+            --this.hitTimer;
             this.currentSpeed = 200;
             this.displaySpeed = 200;
             // blink the car while the hit timer runs
-            if (this.boostTimer % 2 == 0)
+            if (this.hitTimer % 2 == 0)
             RoadScene.instance.drawClipped(g, carImage, 
-                        carFrames[frameIndex],66 - carFrames[frameIndex][2] / 2 - position / 300, (176 - carFrames[frameIndex][3] - 10) + yOffset - boostTimer);
+                        carFrames[frameIndex],66 - carFrames[frameIndex][2] / 2 - position / 300, (176 - carFrames[frameIndex][3] - 10) + yOffset - hitTimer);
         }
         else 
         {
-            this.boostTimer = 0;
-            this.boosting = false;
+            this.hitTimer = 0;
+            this.hit = false;
         }
         this.drawHud(g);
     }
-    private void refuel()
+    private void refillNitro()
     {
-        if (this.refuelPending)
+        if (this.refillPending)
         {
-            // Each lap change adds 48 fuel, capped at maxFuel.
-            this.fuelLevel += 48;
-            if (this.fuelLevel > this.maxFuel)
+            // Each lap change adds 48 nitro, capped at maxNitro.
+            this.nitro += 48;
+            if (this.nitro > this.maxNitro)
             {
-                this.fuelLevel = this.maxFuel;
+                this.nitro = this.maxNitro;
             }
 
-            this.refuelPending = false;
+            this.refillPending = false;
         }
     }
     private boolean hasTimerElapsed(long ms)
@@ -489,12 +489,12 @@ public final class Car
         g.drawImage(this.gaugeImage, 3, 3, 0);
         g.drawImage(this.accelImage, 3, 3 + this.gaugeImage.getHeight() + 2, 0);
         g.setColor(128, 128, 128);
-        // One 2 px bar every 3 px per 32 fuel (200 gives 6); damage below uses 16 per bar, so its
+        // One 2 px bar every 3 px per 32 nitro (200 gives 6); damage below uses 16 per bar, so its
         // 200 cap gives 12.
-        for (int w = 0; w < this.fuelLevel / 32; w++)
+        for (int w = 0; w < this.nitro / 32; w++)
             g.fillRect(6 + w * 3, 4, 2, this.gaugeImage.getHeight() - 2);
         g.drawImage(this.gaugeImage, 132 - this.gaugeImage.getWidth() - 3, 3, 0);
-        g.drawImage(this.steerImage, 132 - this.steerImage.getWidth() - 3, 3 + this.gaugeImage.getHeight() + 2, 0);
+        g.drawImage(this.damageImage, 132 - this.damageImage.getWidth() - 3, 3 + this.gaugeImage.getHeight() + 2, 0);
         g.setColor(128, 128, 128);
         for (int w = 0; w < this.damage / 16; w++)
             g.fillRect(132 - this.gaugeImage.getWidth() + w * 3, 4, 2, this.gaugeImage.getHeight() - 2);
@@ -502,12 +502,12 @@ public final class Car
         this.drawNumber(g, GameState.rank, 3, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
         this.drawSlash(g, "/", 11, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12);
         this.drawNumber(g, GameState.racers, 17, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
-        g.drawImage(this.wheelImage, 132 - this.wheelImage.getWidth() - 3, 3 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + this.digitsImage.getHeight() + 2 + 5 + 6, 0);
+        g.drawImage(this.lapImage, 132 - this.lapImage.getWidth() - 3, 3 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + this.digitsImage.getHeight() + 2 + 5 + 6, 0);
         // With 3 laps, laps 0, 1 and 2 show 1, 2 and 3, and lap 3 still shows 3.
-        if (lapCounter + 1 - GameState.laps <= 0) this.drawNumber(g, this.lapCounter + 1, 132 - this.wheelImage.getWidth() - 6, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
-        else this.drawNumber(g, this.lapCounter, 132 - this.wheelImage.getWidth() - 6, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
-        this.drawSlash(g, "/", 132 - this.wheelImage.getWidth() - 6 + 5, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12);
-        this.drawNumber(g, GameState.laps, 132 - this.wheelImage.getWidth() - 6 + 12, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
+        if (lapCounter + 1 - GameState.laps <= 0) this.drawNumber(g, this.lapCounter + 1, 132 - this.lapImage.getWidth() - 6, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
+        else this.drawNumber(g, this.lapCounter, 132 - this.lapImage.getWidth() - 6, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
+        this.drawSlash(g, "/", 132 - this.lapImage.getWidth() - 6 + 5, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12);
+        this.drawNumber(g, GameState.laps, 132 - this.lapImage.getWidth() - 6 + 12, 6 + this.gaugeImage.getHeight() + this.accelImage.getHeight() + 6, this.digitsImage, 12, false);
     }
     /**
      * The sheet holds count equal cells of width w; a digit d shows by shifting the sheet d * w
@@ -566,7 +566,7 @@ public final class Car
         }
     }
     // Rescales speed values to the measured frame rate.
-    public final void updateLap()
+    public final void matchFrameRate()
     {
         // Step values are tuned for 20 fps and are scaled by 20 / fps when fps drifts more than 1
         // from speedLevel and lies in 1 to 20. Base values are restored first, so scaling never

@@ -68,13 +68,13 @@ public final class GameScreen
 			return;
 		}
 		// Letting go stops the glide where the car is.
-		car.accelerating = leftHeld;
-		car.reversing = rightHeld && !leftHeld;
-		car.targetPos = leftHeld ? car.stage1Limit : rightHeld ? -car.stage2Limit : car.position;
-		if (upHeld && car.fuelLevel > 0)
+		car.glidingLeft = leftHeld;
+		car.glidingRight = rightHeld && !leftHeld;
+		car.targetPos = leftHeld ? car.leftLimit : rightHeld ? -car.rightLimit : car.position;
+		if (upHeld && car.nitro > 0)
 		{
 			car.overdrive();
-			car.fuelLevel--;
+			car.nitro--;
 		}
 		if (downHeld)
 		{

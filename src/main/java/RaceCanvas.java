@@ -48,7 +48,7 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 	public int  speedLevel;
 	/**
 	 * Frames drawn in the last full second. With the 50 ms pause this stays at or below about 20,
-	 * the rate Car.updateLap treats as its base.
+	 * the rate Car.matchFrameRate treats as its base.
 	 */
 	public int  fps;
 	public int  frameCounter;

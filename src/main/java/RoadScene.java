@@ -388,17 +388,17 @@ public final class RoadScene {
 		scheduler.placeObstacles(this.obstacles);
 		scheduler.placeHazards(this.hazards, car);
 		// Levels 3 and 4 start the car at 0. Levels 1 and 2 start it 1300 units back, with their
-		// own stage limits.
+		// own side limits.
 		if (this.level != 1 && this.level != 2) {
 			car.position = 0;
 			car.targetPos = car.position;
-			car.stage1Limit = 2500;
-			car.stage2Limit = 2000;
+			car.leftLimit = 2500;
+			car.rightLimit = 2000;
 		} else {
 			car.position = -1300;
 			car.targetPos = car.position;
-			car.stage1Limit = 2700;
-			car.stage2Limit = 4000;
+			car.leftLimit = 2700;
+			car.rightLimit = 4000;
 		}
 
 		GameState.loadingProgress += 5;
@@ -661,7 +661,7 @@ public final class RoadScene {
 		}
 
 		if (this.level == 4) {
-			if (car.crashCount != 3) {
+			if (car.curveCount != 3) {
 				graphics.setColor(114, 165, 56);
 				graphics.fillRect(0, 126, 132, 10);
 				graphics.setColor(95, 139, 45);
@@ -669,7 +669,7 @@ public final class RoadScene {
 				graphics.setColor(77, 111, 38);
 				graphics.fillRect(0, 151, 132, 50);
 			} else {
-				// With crashCount 3, the level 4 ground splits at 66 + sideOffset. The grass bands
+				// With curveCount 3, the level 4 ground splits at 66 + sideOffset. The grass bands
 				// are 66 + s, 66 + 2s/3 and 66 + s/4 wide from top to bottom.
 				graphics.setColor(188, 185, 180);
 				graphics.fillRect(66 + this.sideOffset, 126, 66 - this.sideOffset, 10);
@@ -919,17 +919,17 @@ public final class RoadScene {
 		for (int i = 0; i < 50; i += GameState.bandHeight) {
 			graphics.setColor(0);
 			if (this.players[this.playerIndex].direction == '|') {
-				// Entering a non-straight segment steps crashCount through 0..3 once per curve;
+				// Entering a non-straight segment steps curveCount through 0..3 once per curve;
 				// the level 4 ground in paintBackground changes when it is 3.
 				if (this.turned) {
 					this.turned = false;
 				}
 			} else if (!this.turned) {
-				int crashes = car.crashCount;
-				if (++crashes == 4) {
-					crashes = 0;
+				int curves = car.curveCount;
+				if (++curves == 4) {
+					curves = 0;
 				}
-				car.crashCount = crashes;
+				car.curveCount = curves;
 				this.turned = true;
 			}
 

@@ -21,7 +21,7 @@ public class ControlsTest
 	{
 		Car car = Phone.quickRace(0);
 		Phone.hold(Phone.LEFT, true);
-		Phone.waitFor("the left bound", () -> car.position == car.stage1Limit, 2000);
+		Phone.waitFor("the left bound", () -> car.position == car.leftLimit, 2000);
 		Thread.sleep(300);
 		assertEquals(2700, car.position);
 		Phone.hold(Phone.LEFT, false);
@@ -34,16 +34,16 @@ public class ControlsTest
 		Thread.sleep(300);
 		assertEquals(stopped, car.position);
 		Phone.hold(Phone.RIGHT, true);
-		Phone.waitFor("the right bound", () -> car.position == -car.stage2Limit, 2000);
+		Phone.waitFor("the right bound", () -> car.position == -car.rightLimit, 2000);
 		Phone.hold(Phone.RIGHT, false);
 
-		car.fuelLevel = 20;
+		car.nitro = 20;
 		int speed = car.currentSpeed;
 		Phone.hold(Phone.UP, true);
-		Phone.waitFor("an empty gauge", () -> car.fuelLevel == 0, 2000);
+		Phone.waitFor("an empty gauge", () -> car.nitro == 0, 2000);
 		assertTrue("nitro speeds the car up", car.currentSpeed - speed > 100);
 		Thread.sleep(300);
-		assertEquals(0, car.fuelLevel);
+		assertEquals(0, car.nitro);
 		Phone.hold(Phone.UP, false);
 
 		speed = car.currentSpeed;

@@ -166,10 +166,10 @@ public class RaceTest
 	public void eachLapTopsUpTheNitroAndTheLastOneFinishes() throws Exception
 	{
 		Car car = race(10);
-		car.fuelLevel = 0;
+		car.nitro = 0;
 		car.totalDistance = GameState.lapLength + 1;
 		frame(car);
-		assertEquals(48, car.fuelLevel);
+		assertEquals(48, car.nitro);
 		assertFalse(GameState.raceOver);
 		car.totalDistance = GameState.lapLength * GameState.laps;
 		frame(car);

@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -108,7 +106,6 @@ public final class Car
         this.hit = false;
         this.finished = false;
         this.refillPending = false;
-        new Random();
         try {
             carImage = Image.createImage("/images/data/image/cars/backview/car" + GameData.current.carType + ".png");
             // Row frameIndex (0 to 2) of carFrames gives the frame; elements [2] and [3] are the

@@ -81,7 +81,7 @@ public final class GameState
 	{
         loadingProgress+=5;
 		// The menu loader is released and collected before the race screens are built.
-		RaceCanvas.instance.resourceLoader = null;
+		RaceCanvas.instance.menu = null;
 		System.gc();
 		RaceCanvas.instance.raceScreen   = new GameScreen();
 		RaceCanvas.instance.screenRenderer = new PauseScreen();
@@ -110,8 +110,8 @@ public final class GameState
 		Car.carImage = null;
 		RoadScene.instance = null;
 		System.gc();
-		RaceCanvas.instance.resourceLoader = new MenuScreen2();  
-		RaceCanvas.instance.resourceLoader.initialize();
+		RaceCanvas.instance.menu = new MenuScreen2();  
+		RaceCanvas.instance.menu.initialize();
 		raceEnded = false;
 		raceRequested = false;
 		System.gc();
@@ -122,22 +122,22 @@ public final class GameState
 		{
 			// Below 12, pays prices[progress / 3][progress % 3], so 7 pays prices[2][1].
 			// Index 12 only advances to 13, and higher values stay unchanged.
-			RaceCanvas.instance.resourceLoader.screen = 38; if(GameData.current.progress < 12)
+			RaceCanvas.instance.menu.screen = 38; if(GameData.current.progress < 12)
 	        {
-			GameData.current.money += RaceCanvas.instance.resourceLoader.prices[GameData.current.progress / 3][GameData.current.progress % 3];
+			GameData.current.money += RaceCanvas.instance.menu.prices[GameData.current.progress / 3][GameData.current.progress % 3];
 			GameData.current.progress++;
 		    }
 	        else if(GameData.current.progress == 12)
 	        GameData.current.progress++;
 		}
 		else
-		RaceCanvas.instance.resourceLoader.screen = 27;
+		RaceCanvas.instance.menu.screen = 27;
 		}
 		else
 		if(GameData.playerIndex != -1)
-		RaceCanvas.instance.resourceLoader.screen = 28;
+		RaceCanvas.instance.menu.screen = 28;
 		else
-		RaceCanvas.instance.resourceLoader.screen = 27;
+		RaceCanvas.instance.menu.screen = 27;
 		state = 0;
 		if(playMusic) RaceCanvas.instance.musicPlayer.play(new StringBuffer("/images/data/").append(musicNames[0]).append(".mid").toString());
 		System.gc();

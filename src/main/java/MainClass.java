@@ -28,7 +28,7 @@ public final class MainClass extends MIDlet
 			GameData.load();
 			canvas = new RaceCanvas();
 			Display.getDisplay(this).setCurrent(canvas);
-			canvas.start2();
+			canvas.start();
 		}
 	}
 

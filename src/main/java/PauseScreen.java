@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class PauseScreen
 {
     public  RoadScene game;
-	public  Car   stage;
+	public  Car   car;
 	private Image menuImage;
 	private Image  daImage;
     private Image  netImage;
@@ -17,7 +17,7 @@ public final class PauseScreen
 	 GameState.loadingProgress+=5;	
 	 game = new RoadScene();
      GameState.loadingProgress+=5;
-	 stage = new Car(20, 5);
+	 car = new Car(20, 5);
 	 GameState.loadingProgress+=5;
 	 try
 		{
@@ -26,39 +26,38 @@ public final class PauseScreen
 			netImage = Image.createImage("/images/data/image/pause/net.png");
 		}
 		catch(Exception exception) {  exception.printStackTrace(); }
-	    System.currentTimeMillis();
 	}
 	
 	
 	public final void start()
 	{
-		LevelData v;
-		(v = new LevelData()).load(game.level);
-		game.init(v.players, v.playerCount, stage);
+		LevelData levelData = new LevelData();
+		levelData.load(game.level);
+		game.init(levelData.players, levelData.playerCount, car);
 		System.gc();
 		GameState.state = 1;
 	}
 	
 	
-	public final void render(Graphics g, GameScreen stage1)
+	public final void render(Graphics g, GameScreen controls)
 	{
 		if(!GameState.inMenu)
 		{
-		game.paint(g, stage);
+		game.paint(g, car);
 		// While paused, the screen updates the car, then the car slows and accelerates after it is
 		// drawn.
 		if(GameState.raceStarted)
-		stage1.update(stage);
-		stage.updateAndDraw(g);
+		controls.update(car);
+		car.updateAndDraw(g);
 		if(GameState.raceStarted)
 		{
-		stage.slowDown();
-		stage.accelerate();
+		car.slowDown();
+		car.accelerate();
 		}
 		}
 		else
 		{
-			stage1.update(stage);
+			controls.update(car);
 			// The menu is centred in a 132x176 area and the highlight offsets are relative to its
 			// top-left corner. The clip is then reset to 176x220.
 			g.drawImage(menuImage, (132 - menuImage.getWidth()) / 2, (176 - menuImage.getHeight()) / 2, 0);

@@ -33,9 +33,9 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 	 */
 	public int loadState;
 
-	public MenuScreen2 resourceLoader;
+	public MenuScreen2 menu;
 
-	public MenuScreen menuScreen;
+	public MenuScreen raceLoader;
 
 	public PauseScreen screenRenderer;
 
@@ -69,7 +69,7 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 	// =========================================================================
 	// CONSTRUCTOR
 	// Prepares all fields. Does not start the thread - that happens in
-	// start2().
+	// start().
 	// =========================================================================
 	public RaceCanvas()
 	{
@@ -89,7 +89,6 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 
 		instance   = this;
 		startTime = System.currentTimeMillis();
-		System.currentTimeMillis();
 
 		letterWidths = new int[][] {
 			{ 5, 5, 5, 5, 7, 5, 5, 7, 5, 6, 6 },
@@ -99,8 +98,8 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 
 		new GameState();
 
-		resourceLoader = new MenuScreen2();
-		resourceLoader.initialize();
+		menu = new MenuScreen2();
+		menu.initialize();
 
 		screenState = SCREEN_SPLASH;
 
@@ -115,9 +114,9 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 	}
 
 	// =========================================================================
-	// start2() - launches the paint loop
+	// start() - launches the paint loop
 	// =========================================================================
-	public final void start2()
+	public final void start()
 	{
 		// Each call starts another paint thread, so call this once.
 		running      = true;
@@ -138,7 +137,7 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 			{
 				// This wait runs on the paint thread, so no repaint is requested for these 500 ms.
 				try { Thread.sleep(500L); } catch (InterruptedException ex) { ex.printStackTrace(); }
-				resourceLoader.resetInput();
+				menu.resetInput();
 				loadState = 0;
 			}
 
@@ -173,7 +172,7 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 			// GameState.state: 0 = menu, 1 = race
 			if (GameState.state == 0)
 			{
-				resourceLoader.keyPressed(key);
+				menu.keyPressed(key);
 				return;
 			}
 
@@ -214,7 +213,7 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 			screenState   = SCREEN_BOOT;
 			keyboardImage = null;
 			logoImage     = null;
-			resourceLoader.resetInput();
+			menu.resetInput();
 			loadState = 2;
 			System.gc();
 		}
@@ -231,7 +230,7 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 
 				if (GameState.state == 0)
 				{
-					resourceLoader.keyReleased(key);
+					menu.keyReleased(key);
 					return;
 				}
 
@@ -430,13 +429,13 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 
 				if (loadState == 0)
 				{
-					resourceLoader.update();
+					menu.update();
 				}
 
 				// The menu is painted only on frames where it reports a change.
-				if (resourceLoader.dirty || resourceLoader.repaintNeeded)
+				if (menu.dirty || menu.repaintNeeded)
 				{
-					resourceLoader.paint(graphics);
+					menu.paint(graphics);
 				}
 
 				// This runs after the first menu paint, so run() resets input on its next pass.
@@ -445,8 +444,8 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 
 				if (GameState.raceRequested)
 				{
-					menuScreen = new MenuScreen();
-					menuScreen.start();
+					raceLoader = new MenuScreen();
+					raceLoader.start();
 				}
 			}
 
@@ -469,8 +468,8 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 				graphics.fillRect(24 + 3 + barOffset, barY + 1, 5, 8);
 				barOffset += 6;
 			}
-			if (GameState.loadingProgress == 100 && menuScreen != null) {
-				menuScreen = null;
+			if (GameState.loadingProgress == 100 && raceLoader != null) {
+				raceLoader = null;
 				System.gc();
 			}
 

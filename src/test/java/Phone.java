@@ -35,7 +35,7 @@ final class Phone
 		press(SELECT);
 		press(FIRE);
 		waitFor("the main menu", () -> canvas.screenState == 2 && canvas.loadState == 0, 3000);
-		return canvas.resourceLoader;
+		return canvas.menu;
 	}
 
 	/**
@@ -86,7 +86,7 @@ final class Phone
 	{
 		MenuScreen2 menu = new MenuScreen2();
 		menu.initialize();
-		return canvas.resourceLoader = menu;
+		return canvas.menu = menu;
 	}
 
 	/**
@@ -109,7 +109,7 @@ final class Phone
 	static Car raceStarted() throws InterruptedException
 	{
 		waitFor("the race", () -> GameState.state == 1 && GameState.raceStarted, 8000);
-		return canvas.screenRenderer.stage;
+		return canvas.screenRenderer.car;
 	}
 
 	/**
@@ -117,8 +117,8 @@ final class Phone
 	 */
 	static MenuScreen2 raceOver(int screen) throws InterruptedException
 	{
-		waitFor("screen " + screen + " after the race", () -> GameState.state == 0 && canvas.resourceLoader != null
-				&& canvas.resourceLoader.screen == screen, 6000);
-		return canvas.resourceLoader;
+		waitFor("screen " + screen + " after the race", () -> GameState.state == 0 && canvas.menu != null
+				&& canvas.menu.screen == screen, 6000);
+		return canvas.menu;
 	}
 }

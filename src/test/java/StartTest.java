@@ -31,14 +31,14 @@ public class StartTest
 
 		Phone.press(Phone.DOWN);
 		Phone.waitFor("the main menu", () -> canvas.loadState == 0, 2000);
-		assertEquals(27, canvas.resourceLoader.screen);
-		assertEquals(6, canvas.resourceLoader.children[27].length);
+		assertEquals(27, canvas.menu.screen);
+		assertEquals(6, canvas.menu.children[27].length);
 	}
 
 	@Test
 	public void test2MainMenuMovesAndStepsThroughTheHelpPages() throws Exception
 	{
-		MenuScreen2 menu = Phone.canvas.resourceLoader;
+		MenuScreen2 menu = Phone.canvas.menu;
 		Phone.press(Phone.DOWN, 2);
 		assertEquals(2, menu.cursorRow[27]);
 		Phone.press(Phone.UP);
@@ -61,7 +61,7 @@ public class StartTest
 	@Test
 	public void test3ExitReturnsOnSelectAndEndsOnBack() throws Exception
 	{
-		MenuScreen2 menu = Phone.canvas.resourceLoader;
+		MenuScreen2 menu = Phone.canvas.menu;
 		Phone.press(Phone.DOWN);
 		assertEquals(5, menu.cursorRow[27]);
 		Phone.press(Phone.SELECT);

@@ -580,7 +580,7 @@ public final class Car
                 currentSpeed = displaySpeed;
                 for(int i = 0; i < RoadScene.instance.hazards.length; i++)
                     for(int j = 0; j < RoadScene.instance.hazards[i].count; j++)
-                        RoadScene.instance.hazards[i].scaleValue(1, j);
+                        RoadScene.instance.hazards[i].scaleSpeed(1, j);
               }
               // While speedLevel is still 0 the restore is skipped, so zero values fall back to
               // their base here.
@@ -598,7 +598,7 @@ public final class Car
               // Hazards get phase 1 before the rescale and phase 2 after it, in that order.
               for(int i = 0; i < RoadScene.instance.hazards.length; i++)
                     for(int j = 0; j < RoadScene.instance.hazards[i].count; j++)
-                        RoadScene.instance.hazards[i].scaleValue(2, j);
+                        RoadScene.instance.hazards[i].scaleSpeed(2, j);
 
 
              }

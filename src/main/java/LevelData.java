@@ -15,17 +15,17 @@ public final class LevelData
 
 	private static final String CURVES[] = { "01010201", "01020101", "02010102", "01010101" };
 
-	public Player players[];
+	public Player segments[];
 
-	public int playerCount;
+	public int segmentCount;
 
 	public final void load(short level)
 	{
-		playerCount = LENGTHS[level - 1].length;
-		players = new Player[playerCount];
-		for (int i = 0; i < playerCount; i++)
+		segmentCount = LENGTHS[level - 1].length;
+		segments = new Player[segmentCount];
+		for (int i = 0; i < segmentCount; i++)
 		{
-			players[i] = new Player(LENGTHS[level - 1][i], DIRECTIONS[level - 1].charAt(i), CURVES[level - 1].charAt(i) - '0');
+			segments[i] = new Player(LENGTHS[level - 1][i], DIRECTIONS[level - 1].charAt(i), CURVES[level - 1].charAt(i) - '0');
 		}
 	}
 }

@@ -36,7 +36,7 @@ public final class ObstacleRow extends Board
 	}
 
 	/**
-	 * Whole units, truncated like Track.getValue.
+	 * Whole units, truncated like Track.speedOf.
 	 */
 	public final int speedOf(int j)
 	{
@@ -53,9 +53,10 @@ public final class ObstacleRow extends Board
 
 	/**
 	 * With drive set, items go their speed along the road, oncoming ones toward the car, wrapping
-	 * with the lap. Then each item gets its distance ahead of the car, and within n its road line.
+	 * with the lap. Then each item gets its distance ahead of the car, and within range its
+	 * road line.
 	 */
-	public final void move(Car car, int n, boolean drive)
+	public final void move(Car car, int range, boolean drive)
 	{
 		for (int j = 0; j < count; j++)
 		{
@@ -64,7 +65,7 @@ public final class ObstacleRow extends Board
 				slotPositions[j][0] = (slotPositions[j][0] + (states[j] > 0 ? 1 : -1) * speedOf(j) + GameState.lapLength) % GameState.lapLength;
 			}
 			setRelDistance(j, (slotPositions[j][0] - car.distance + GameState.lapLength) % GameState.lapLength);
-			if (relDistance(j) > 0 && relDistance(j) <= n)
+			if (relDistance(j) > 0 && relDistance(j) <= range)
 			{
 				setRow(j, (11880 - relDistance(j) * 30) / ((33 + relDistance(j)) << 2));
 				if (row(j) >= 50) setRow(j, 49);
@@ -76,17 +77,17 @@ public final class ObstacleRow extends Board
 	 * Projects an item the way Track.drawItem does. Oncoming items show the front views that
 	 * follow the six rear views in frames, and fixed ones do not rock.
 	 */
-	public final void draw(Graphics g, Car s, int n, Item obj, boolean oncoming, boolean fixed)
+	public final void draw(Graphics g, Car car, int sideOffset, Item item, boolean oncoming, boolean fixed)
 	{
-		int j = obj.slot;
+		int j = item.slot;
 		if (relDistance(j) < 190 && relDistance(j) > 20)
 		{
 			short frame[] = frames[(oncoming ? 6 : 0) + 5 - relDistance(j) / 40];
 			int width = (10 * GameState.roadTopWidth + row(j) * 2 * GameState.bandWidthStep) / 10;
 			int y = 126 + row(j) - frame[3] - 10;
 			if (y < 126 - frame[3]) y = 126 - frame[3];
-			RoadScene.instance.drawClipped(g, sheet, frame, (50 - row(j)) * (50 - row(j)) * n * 15 / 25000 + 66
-					+ row(j) * s.getPositionMeters() / 40 - 5 * width * positions[j] / GameState.roadWidth - frame[2] / 2,
+			RoadScene.instance.drawClipped(g, sheet, frame, (50 - row(j)) * (50 - row(j)) * sideOffset * 15 / 25000 + 66
+					+ row(j) * car.getPositionMeters() / 40 - 5 * width * positions[j] / GameState.roadWidth - frame[2] / 2,
 					fixed ? y : y - bounce[j]);
 		}
 	}

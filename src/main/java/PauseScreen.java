@@ -33,7 +33,7 @@ public final class PauseScreen
 	{
 		LevelData levelData = new LevelData();
 		levelData.load(game.level);
-		game.init(levelData.players, levelData.playerCount, car);
+		game.init(levelData.segments, levelData.segmentCount, car);
 		System.gc();
 		GameState.state = 1;
 	}

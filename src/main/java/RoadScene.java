@@ -9,11 +9,11 @@ public final class RoadScene {
 
 	private int totalLength;
 
-	private int playerCount;
+	private int segmentCount;
 
-	private Player[] players;
+	private Player[] segments;
 
-	private int playerIndex;
+	private int segmentIndex;
 
 	private int sideOffset;
 
@@ -110,7 +110,7 @@ public final class RoadScene {
 		this.renderer = new Background(this.level);
 		this.boundary = 0;
 		this.totalLength = 0;
-		this.playerIndex = 0;
+		this.segmentIndex = 0;
 		this.sideOffset = 0;
 		this.entryCount = 0;
 		this.gameStartTime = 0L;
@@ -265,7 +265,7 @@ public final class RoadScene {
 	 */
 	public final void init(Player[] segments, int count, Car car) {
 		GameState.loadingProgress += 5;
-		this.playerCount = count;
+		this.segmentCount = count;
 		this.laneOffsets = new int[GameState.bandCount];
 		GameState.loadingProgress += 5;
 
@@ -356,17 +356,17 @@ public final class RoadScene {
 			;
 		}
 
-		this.players = new Player[this.playerCount];
+		this.segments = new Player[this.segmentCount];
 		GameState.loadingProgress += 5;
 
-		for (int i = 0; i < this.playerCount; ++i) {
-			this.players[i] = new Player(segments[i]);
-			this.totalLength += this.players[i].length;
+		for (int i = 0; i < this.segmentCount; ++i) {
+			this.segments[i] = new Player(segments[i]);
+			this.totalLength += this.segments[i].length;
 		}
 
 		// boundary is the distance at which the current segment ends; updateCamera advances it
 		// segment by segment.
-		this.boundary = this.players[0].length;
+		this.boundary = this.segments[0].length;
 		GameState.loadingProgress += 5;
 		GameState.lapLength = (short) this.totalLength;
 		// Alternates true, false from index 0, so even entries are true. paintRoad uses it to swap
@@ -447,7 +447,7 @@ public final class RoadScene {
 			this.updateCamera(car);
 			this.updateLane(car);
 			this.updateObstacles(car);
-			this.updateCones(car);
+			this.updateRivals(car);
 		}
 
 		this.paintBackground(graphics, car);
@@ -616,7 +616,7 @@ public final class RoadScene {
 						&& car.getPositionMeters() / 2 + 8 > this.hazards[i].lateralAt(j)
 						&& this.hazards[i].distanceAt(j, 0) - car.distance > 0) {
 					car.damage += 2;
-					car.setSpeed(this.hazards[i].getValue(j) - 1);
+					car.setSpeed(this.hazards[i].speedOf(j) - 1);
 					if (GameState.vibrationOn) {
 						RaceCanvas.instance.musicPlayer.play(500);
 						System.gc();
@@ -702,7 +702,7 @@ public final class RoadScene {
 	}
 
 	/**
-	 * players are track segments in order, and boundary is where the current one ends. Within 200
+	 * segments holds the track in order, and boundary is where the current one ends. Within 200
 	 * units of it, the index moves to the next segment (0 after the last) and passed is set. On
 	 * reaching it, boundary grows by the new segment's length. When the index has wrapped to 0,
 	 * car.distance restarts at 0 and boundary becomes the first segment's length.
@@ -710,53 +710,53 @@ public final class RoadScene {
 	private void updateCamera(Car car) {
 		if (car.distance + 200 - this.boundary >= 0 && !this.passed) {
 			this.passed = true;
-			if (this.playerIndex - this.playerCount + 1 < 0) {
-				this.playerIndex += 1;
+			if (this.segmentIndex - this.segmentCount + 1 < 0) {
+				this.segmentIndex += 1;
 			} else {
-				this.playerIndex = 0;
+				this.segmentIndex = 0;
 			}
 		} else if (car.distance - this.boundary >= 0 && this.passed) {
 			this.passed = false;
-			this.boundary += this.players[this.playerIndex].length;
-			if (this.playerIndex == 0) {
-				this.boundary = this.players[this.playerIndex].length;
+			this.boundary += this.segments[this.segmentIndex].length;
+			if (this.segmentIndex == 0) {
+				this.boundary = this.segments[this.segmentIndex].length;
 				car.distance = 0;
 			}
 		} else if (car.distance + 200 - this.boundary >= 0) {
 			int previous;
-			if ((previous = this.playerIndex) > 0) {
+			if ((previous = this.segmentIndex) > 0) {
 				--previous;
 			} else {
-				previous = this.playerCount - 1;
+				previous = this.segmentCount - 1;
 			}
 
-			if (this.players[this.playerIndex].direction == '|') {
-				if (this.players[previous].direction == '>') {
-					this.sideOffset = (this.boundary - car.distance) * 30 * this.players[previous].curve / 200;
-				} else if (this.players[previous].direction == '<') {
-					this.sideOffset = -((this.boundary - car.distance) * 30 * this.players[previous].curve) / 200;
+			if (this.segments[this.segmentIndex].direction == '|') {
+				if (this.segments[previous].direction == '>') {
+					this.sideOffset = (this.boundary - car.distance) * 30 * this.segments[previous].curve / 200;
+				} else if (this.segments[previous].direction == '<') {
+					this.sideOffset = -((this.boundary - car.distance) * 30 * this.segments[previous].curve) / 200;
 				}
-			} else if (this.players[this.playerIndex].direction == '<') {
-				this.sideOffset = -((200 - (this.boundary - car.distance)) * 45 * this.players[this.playerIndex].curve)
+			} else if (this.segments[this.segmentIndex].direction == '<') {
+				this.sideOffset = -((200 - (this.boundary - car.distance)) * 45 * this.segments[this.segmentIndex].curve)
 						/ 200;
-			} else if (this.players[this.playerIndex].direction == '>') {
-				this.sideOffset = (200 - (this.boundary - car.distance)) * 45 * this.players[this.playerIndex].curve / 200;
+			} else if (this.segments[this.segmentIndex].direction == '>') {
+				this.sideOffset = (200 - (this.boundary - car.distance)) * 45 * this.segments[this.segmentIndex].curve / 200;
 			}
 		} else {
 			// Inside a segment the offset is fixed at 30 * curve, negated for '<'. Only curves
 			// also steer the car by it.
-			if (this.players[this.playerIndex].direction == '<') {
-				this.sideOffset = -30 * this.players[this.playerIndex].curve;
+			if (this.segments[this.segmentIndex].direction == '<') {
+				this.sideOffset = -30 * this.segments[this.segmentIndex].curve;
 				car.steer(this.sideOffset);
 			}
 
-			if (this.players[this.playerIndex].direction == '>') {
-				this.sideOffset = 30 * this.players[this.playerIndex].curve;
+			if (this.segments[this.segmentIndex].direction == '>') {
+				this.sideOffset = 30 * this.segments[this.segmentIndex].curve;
 				car.steer(this.sideOffset);
 			}
 
-			if (this.players[this.playerIndex].direction == '|') {
-				this.sideOffset = 30 * this.players[this.playerIndex].curve;
+			if (this.segments[this.segmentIndex].direction == '|') {
+				this.sideOffset = 30 * this.segments[this.segmentIndex].curve;
 			}
 		}
 
@@ -825,7 +825,7 @@ public final class RoadScene {
 	 * 4 and 5; otherwise 1 and 0. frames belongs to the whole row, so the last item in range
 	 * decides for all its items.
 	 */
-	private void updateCones(Car car) {
+	private void updateRivals(Car car) {
 		for (int i = 0; i < this.hazards.length; ++i) {
 			this.hazards[i].updateItems(car, 200);
 
@@ -918,7 +918,7 @@ public final class RoadScene {
 	private void paintRoad(Graphics graphics, Car car) {
 		for (int i = 0; i < 50; i += GameState.bandHeight) {
 			graphics.setColor(0);
-			if (this.players[this.playerIndex].direction == '|') {
+			if (this.segments[this.segmentIndex].direction == '|') {
 				// Entering a non-straight segment steps curveCount through 0..3 once per curve;
 				// the level 4 ground in paintBackground changes when it is 3.
 				if (this.turned) {

@@ -73,7 +73,7 @@ public final class Scheduler
 			hazards[i].slotPositions[0][0] = hazards[i].totalDistance = 30 * (i + 1);
 			hazards[i].setState(0, 1 + i % 2);
 			hazards[i].positions[0] = lane(1 + i % 2);
-			hazards[i].setValue(0, car.maxSpeed * (60 + 5 * i + 3 * stage) / 100);
+			hazards[i].setSpeed(0, car.maxSpeed * (60 + 5 * i + 3 * stage) / 100);
 		}
 	}
 

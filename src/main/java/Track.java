@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class Track extends Board 
 {
 	
-	private int  values[];
+	private int  speeds[];
 	
 	private int  delays[];
 	
@@ -30,14 +30,14 @@ public final class Track extends Board
 	
 	
 	/**
-	 * Passes the row count and s to Board in the order (i, s). Every row starts with states and
+	 * Passes the row count and type to Board. Every row starts with states and
 	 * lastActions at 1, flags false and all other values 0.
 	 */
-	public Track(short s, int i)
+	public Track(short type, int count)
 	{
-		super(i,s);
-		size = i;
-		values = new int[size];
+		super(count, type);
+		size = count;
+		speeds = new int[size];
 		delays = new int[size];
 		flags = new boolean[size];
 		directions = new int[size];
@@ -49,7 +49,7 @@ public final class Track extends Board
 		do
 		{
 			if(i1 >= size) return;
-			values[i1] = 0;
+			speeds[i1] = 0;
 			delays[i1] = 0;
 			positions[i1] = 0;
 			directions[i1] = 0;
@@ -61,19 +61,19 @@ public final class Track extends Board
 	}
 	
 	/**
-	 * values are held in hundredths and truncated to whole units, so 250 reads as 2.
+	 * speeds are held in hundredths and truncated to whole units, so 250 reads as 2.
 	 */
-	public final int getValue(int i)
+	public final int speedOf(int i)
 	{
-		return values[i] / 100;
+		return speeds[i] / 100;
 	}
 	
 	/**
 	 * The value is stored as given, so callers must pass hundredths.
 	 */
-	public final void setValue(int i, int delta)
+	public final void setSpeed(int i, int speed)
 	{
-		values[i] = delta;
+		speeds[i] = speed;
 	}
 	
 	
@@ -93,29 +93,29 @@ public final class Track extends Board
 	}
 	
 	// Advances the row and steers it around obstacles lying just ahead of it.
-	public final void checkHits(Car obj, ObstacleRow[] arr, int n)
+	public final void checkHits(Car car, ObstacleRow[] obstacles, int n)
 	{
 		// The current slot and totalDistance both advance by the whole-unit value, truncated the
-		// same way as getValue.
-		slotPositions[n][currentIndex(n)]+=values[n] / 100;
-		totalDistance+=values[n] / 100;
+		// same way as speedOf.
+		slotPositions[n][currentIndex(n)]+=speeds[n] / 100;
+		totalDistance+=speeds[n] / 100;
 		if(slotPositions[n][currentIndex(n)] > wrapLimit) slotPositions[n][currentIndex(n)] = 0;
-		// Steering happens only while the row is less than 200 ahead of obj and less than 10
+		// Steering happens only while the row is less than 200 ahead of car and less than 10
 		// behind it.
-		if(slotPositions[n][currentIndex(n)] - obj.distance < 200 && slotPositions[n][currentIndex(n)] - obj.distance > -10)
+		if(slotPositions[n][currentIndex(n)] - car.distance < 200 && slotPositions[n][currentIndex(n)] - car.distance > -10)
 		{
-			for(int i2 = 0; i2 < arr.length; i2++)
+			for(int i2 = 0; i2 < obstacles.length; i2++)
 			{
-				for(int i1 = 0; i1 < arr[i2].count; i1++)
+				for(int i1 = 0; i1 < obstacles[i2].count; i1++)
 				{
 					// Only obstacles strictly between 0 and 100 ahead of the row are considered.
-					if(arr[i2].distanceAt(i1, arr[i2].currentIndex(i1)) - slotPositions[n][currentIndex(n)] < 100 && arr[i2].distanceAt(i1, arr[i2].currentIndex(i1)) - slotPositions[n][currentIndex(n)] > 0)
+					if(obstacles[i2].distanceAt(i1, obstacles[i2].currentIndex(i1)) - slotPositions[n][currentIndex(n)] < 100 && obstacles[i2].distanceAt(i1, obstacles[i2].currentIndex(i1)) - slotPositions[n][currentIndex(n)] > 0)
 					{
-						if(arr[i2].state(i1) == 3)
+						if(obstacles[i2].state(i1) == 3)
 						{  
 							if(states[n] == 3) applyAction(n, 2);
 						} else
-						if(arr[i2].state(i1) == 2)
+						if(obstacles[i2].state(i1) == 2)
 						{
 							// Difficulties 3 and 4 share one rule set and 1 and 2 share another.
 							// Any other difficulty triggers no action here.
@@ -133,7 +133,7 @@ public final class Track extends Board
                                 if(states[n] == 2) applyAction(n, 1);
 							}
 						} else
-						if(arr[i2].state(i1) == 1)
+						if(obstacles[i2].state(i1) == 1)
 						{
 							if(GameState.difficulty == 4 || GameState.difficulty == 3)
 							{
@@ -146,8 +146,8 @@ public final class Track extends Board
                                 if(states[n] == 2 && lastActions[n] == 1) applyAction(n, -2);
 							}
 						} else
-						if(arr[i2].state(i1) == -1); else
-						if(arr[i2].state(i1) == -2)
+						if(obstacles[i2].state(i1) == -1); else
+						if(obstacles[i2].state(i1) == -2)
 						{
 							if(states[n] == -2) applyAction(n, 2);
 						}
@@ -156,9 +156,9 @@ public final class Track extends Board
 			}
         }
 		else
-		if(obj.distance - slotPositions[n][currentIndex(n)] >= 10)
+		if(car.distance - slotPositions[n][currentIndex(n)] >= 10)
 		{
-			if(Math.abs(obj.getPositionMeters() - positions[n]) < 10)
+			if(Math.abs(car.getPositionMeters() - positions[n]) < 10)
 			{
 				if(states[n] == 1) applyAction(n, 2); else
                 if(states[n] == 2) applyAction(n, 1); else
@@ -170,10 +170,10 @@ public final class Track extends Board
 	
 	
 	// Moves the row one step toward the lane position requested by the action.
-	private void applyAction(int n, int i)
+	private void applyAction(int n, int action)
 	{
-		lastActions[n] = i;
-		if(i == 1 && states[n] != 1)
+		lastActions[n] = action;
+		if(action == 1 && states[n] != 1)
 		{
 			if(GameState.difficulty == 4 || GameState.difficulty == 3)
 			{
@@ -195,7 +195,7 @@ public final class Track extends Board
 				}
 			}
 		} else
-		if(i == 2)
+		if(action == 2)
 		{
 			if(GameState.difficulty == 4 || GameState.difficulty == 3)
 			{
@@ -220,7 +220,7 @@ public final class Track extends Board
 				}
 			}
 		} else
-		if(i == 3)
+		if(action == 3)
 		{
 			if(positions[n] < 13) directions[n] = -1; else if(positions[n] == 13)
 			{
@@ -228,7 +228,7 @@ public final class Track extends Board
 				states[n] = 3;
 			}
 		} else
-		if(i == -2)
+		if(action == -2)
 		{
 			if(positions[n] >= 18) directions[n] = 1; else
             if(positions[n] < 5) directions[n] = -1; else
@@ -239,7 +239,7 @@ public final class Track extends Board
 			}
         }
 		else
-		if(i == -1)
+		if(action == -1)
 		{
 			if(positions[n] < 18) directions[n] = -1; else if(positions[n] > 18)
 			{
@@ -250,49 +250,45 @@ public final class Track extends Board
 		// Direction 1 decreases the position and -1 increases it. Direction 0 leaves it in place.
 		if(directions[n] == 1)
 		{
-			int pos[] = positions;
-			int idx = n;
-			pos[idx]--;
+			positions[n]--;
         } else
 		if(directions[n] == -1)
 		{
-			int pos[] = positions;
-			int idx = n;
-			pos[idx]++;
+			positions[n]++;
         }
     }
 	
-	public final void drawItem(Graphics g, Car s, int n, Item obj, Image img)
+	public final void drawItem(Graphics g, Car car, int sideOffset, Item item, Image arrow)
 	{
 	
-		// Drawn only for levels strictly between 20 and 190, and while the row is within -10 to
-		// 200 of the car's total distance.
-		if(relDistance(obj.slot) < 190 && relDistance(obj.slot) > 20 && totalDistance - s.totalDistance > -10 && totalDistance - s.totalDistance < 200)
+		// Drawn only for relative distances strictly between 20 and 190, and while the row is
+		// within -10 to 200 of the car's total distance.
+		if(relDistance(item.slot) < 190 && relDistance(item.slot) > 20 && totalDistance - car.totalDistance > -10 && totalDistance - car.totalDistance < 200)
 		{
-			int i1 = GameState.roadWidth / 10 - positions[obj.slot];
-			int i2 = row(obj.slot);
-			int k1 = (10 * GameState.roadTopWidth + i2 * 2 * GameState.bandWidthStep) * 100 * i1 / (2 * GameState.roadWidth / 10) / 1000;
-			int width = (10 * GameState.roadTopWidth + i2 * 2 * GameState.bandWidthStep) * 100 / 1000;
+			int lateral = GameState.roadWidth / 10 - positions[item.slot];
+			int line = row(item.slot);
+			int shift = (10 * GameState.roadTopWidth + line * 2 * GameState.bandWidthStep) * 100 * lateral / (2 * GameState.roadWidth / 10) / 1000;
+			int width = (10 * GameState.roadTopWidth + line * 2 * GameState.bandWidthStep) * 100 / 1000;
 			int y;
-			// The clip row is picked by level / 40. For example, level 100 gives 5 - 2, which is
-			// row 3. y is clamped so the sprite never rises above 126 minus that row's height.
-			if((y = 126 + row(obj.slot) - frames[5 - relDistance(obj.slot) / 40][3] - 10) < 126 - frames[5 - relDistance(obj.slot) / 40][3]) y = 126 - frames[5 - relDistance(obj.slot) / 40][3];
-			RoadScene.instance.drawClipped(g, Car.carImage, frames[frames.length - 1 - relDistance(obj.slot) / (200 / (frames.length - 1))], (50 - i2) * (50 - i2) * n * 15 / 25000 + 66 + i2 * s.getPositionMeters() / 40 - width / 2 + k1 - frames[5 - relDistance(obj.slot) / 40][2] / 2, y);
-			g.drawImage(img, (50 - i2) * (50 - i2) * n * 15 / 25000 + 66 + i2 * s.getPositionMeters() / 40 - width / 2 + k1 - 9, y - 15, 20);
+			// The clip row is picked by relative distance / 40. For example, 100 gives 5 - 2,
+			// which is row 3. y is clamped so the sprite never rises above 126 minus that row's height.
+			if((y = 126 + row(item.slot) - frames[5 - relDistance(item.slot) / 40][3] - 10) < 126 - frames[5 - relDistance(item.slot) / 40][3]) y = 126 - frames[5 - relDistance(item.slot) / 40][3];
+			RoadScene.instance.drawClipped(g, Car.carImage, frames[frames.length - 1 - relDistance(item.slot) / (200 / (frames.length - 1))], (50 - line) * (50 - line) * sideOffset * 15 / 25000 + 66 + line * car.getPositionMeters() / 40 - width / 2 + shift - frames[5 - relDistance(item.slot) / 40][2] / 2, y);
+			g.drawImage(arrow, (50 - line) * (50 - line) * sideOffset * 15 / 25000 + 66 + line * car.getPositionMeters() / 40 - width / 2 + shift - 9, y - 15, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
-	public final void updateItems(Car s, int n)
+	public final void updateItems(Car car, int range)
 	{
 		for(int i = 0; i < count; i++)
 		{
 			// Near the wrap point, slot positions are compared against the car's distance minus
 			// wrapLimit.
-			if(s.distance + 200 - wrapLimit > 0 && distanceAt(i, currentIndex(i)) - s.distance + 50 < 0)
+			if(car.distance + 200 - wrapLimit > 0 && distanceAt(i, currentIndex(i)) - car.distance + 50 < 0)
 			{
-				int xmap = s.distance - wrapLimit;
+				int wrapped = car.distance - wrapLimit;
 				setFlag(i, true);
-				if(distanceAt(i, currentIndex(i)) - xmap <= 0)
+				if(distanceAt(i, currentIndex(i)) - wrapped <= 0)
 				{
 					// Advances the slot while it is below positionCount - 1, otherwise wraps back to 0.
 					if(currentIndex(i) - positionCount + 1 < 0)
@@ -305,20 +301,20 @@ public final class Track extends Board
 						setIndex(i, 0);
 					}
 				} else
-				if(distanceAt(i, currentIndex(i)) - xmap - n <= 0)
+				if(distanceAt(i, currentIndex(i)) - wrapped - range <= 0)
 				{
-					setRelDistance(i, distanceAt(i, currentIndex(i)) - xmap);
-					// For example, level 100 gives 8880 / 532, which is 16. Level 0 gives 90,
+					setRelDistance(i, distanceAt(i, currentIndex(i)) - wrapped);
+					// For example, relative distance 100 gives 8880 / 532, which is 16. 0 gives 90,
 					// which is capped to 49.
 					setRow(i, (11880 - relDistance(i) * 30) / ((33 + relDistance(i)) << 2));
 					if(row(i) >= 50) setRow(i, 49);
 				}
             }
 			else
-			if(distanceAt(i, currentIndex(i)) - s.distance + 100 > 0 && distanceAt(i, currentIndex(i)) - s.distance - 300 < 0)
+			if(distanceAt(i, currentIndex(i)) - car.distance + 100 > 0 && distanceAt(i, currentIndex(i)) - car.distance - 300 < 0)
 			{
 				setFlag(i, true);
-				if(distanceAt(i, currentIndex(i)) - s.distance <= 0)
+				if(distanceAt(i, currentIndex(i)) - car.distance <= 0)
 				{
 					if(currentIndex(i) - positionCount + 1 < 0)
 					{
@@ -327,15 +323,15 @@ public final class Track extends Board
 						setIndex(i, next);
 					} else setIndex(i, 0);
 				} else
-				if(distanceAt(i, currentIndex(i)) - s.distance - n <= 0)
+				if(distanceAt(i, currentIndex(i)) - car.distance - range <= 0)
 				{
-					setRelDistance(i, distanceAt(i, currentIndex(i)) - s.distance);
+					setRelDistance(i, distanceAt(i, currentIndex(i)) - car.distance);
 					setRow(i, (11880 - relDistance(i) * 30) / ((33 + relDistance(i)) << 2));
 					if(row(i) >= 50) setRow(i, 49);
 				}
             }
 			else
-			if(distanceAt(i, currentIndex(i)) - s.distance - 200 >= 0)
+			if(distanceAt(i, currentIndex(i)) - car.distance - 200 >= 0)
 			{
 				setFlag(i, false);
 				if(currentIndex(i) - positionCount + 1 >= 0) setIndex(i, 0);
@@ -350,9 +346,9 @@ public final class Track extends Board
 	 * n == 1 scales by speedLevel / 20, any other n by 20 / speedLevel. The second branch needs a
 	 * nonzero speedLevel. For example, 300 at speedLevel 30 becomes 450.
 	 */
-	public final void scaleValue(int n, int i)
+	public final void scaleSpeed(int n, int i)
 	{
-		if(n == 1) values[i] = roundUnits(values[i] * 100 * RaceCanvas.instance.speedLevel / 20); else values[i] = roundUnits(values[i] * 100 * 20 / RaceCanvas.instance.speedLevel);
+		if(n == 1) speeds[i] = roundUnits(speeds[i] * 100 * RaceCanvas.instance.speedLevel / 20); else speeds[i] = roundUnits(speeds[i] * 100 * 20 / RaceCanvas.instance.speedLevel);
 	}
 	
 	// Converts hundredths to whole units, rounding a remainder above 50 up.

@@ -76,7 +76,7 @@ public class RaceTest
 		Car car = new Car(20, 5);
 		LevelData data = new LevelData();
 		data.load(RoadScene.instance.level);
-		RoadScene.instance.init(data.players, data.playerCount, car);
+		RoadScene.instance.init(data.segments, data.segmentCount, car);
 		return car;
 	}
 

@@ -120,11 +120,11 @@ public final class GameState
 		{
 		if(GameData.playerIndex != -1)
 		{
-			// Below 12, pays prices[progress / 3][progress % 3], so 7 pays prices[2][1].
+			// Below 12, pays prizes[progress / 3][progress % 3], so 7 pays prizes[2][1].
 			// Index 12 only advances to 13, and higher values stay unchanged.
 			RaceCanvas.instance.menu.screen = 38; if(GameData.current.progress < 12)
 	        {
-			GameData.current.money += RaceCanvas.instance.menu.prices[GameData.current.progress / 3][GameData.current.progress % 3];
+			GameData.current.money += RaceCanvas.instance.menu.prizes[GameData.current.progress / 3][GameData.current.progress % 3];
 			GameData.current.progress++;
 		    }
 	        else if(GameData.current.progress == 12)

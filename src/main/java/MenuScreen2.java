@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -127,7 +128,7 @@ public final class MenuScreen2
 					try
 					{
 						// Just the unsigned length byte, 0 to 255.
-						length = (0 << 0) | ((stream.readByte() & 255) << 0);
+						length = stream.readByte() & 255;
 					} catch (IOException exception)
 					{
 						exception.printStackTrace();
@@ -152,7 +153,7 @@ public final class MenuScreen2
 		// Groups are used by fixed position. The file needs at least 32 groups, since paint also
 		// reads groups 30 and 31.
 		categoryNames = texts[0];
-		difficultyNames = texts[1];
+		levelNames = texts[1];
 		menuLines = new String[][] { texts[21], texts[22], texts[23], texts[24], texts[25], texts[26] };
 		// Both options share the value names of group 3, indexed by a toggle value of 0 or 1.
 		toggleTexts = new String[][] { texts[3], texts[3] };
@@ -183,7 +184,7 @@ public final class MenuScreen2
 		}
 	}
 
-	public String texts[][], buttonLabels[], categoryNames[], difficultyNames[], menuLines[][];
+	public String texts[][], buttonLabels[], categoryNames[], levelNames[], menuLines[][];
 
 	public String toggleTexts[][], keyboardRows[][],
 			tabLabels[];
@@ -502,7 +503,7 @@ public final class MenuScreen2
 				} else if (screen == 40 || screen == 41 || screen == 42)
 				{
 					// One upgrade level per difficulty name.
-					if (selectedIndex[screen] + 1 < difficultyNames.length)
+					if (selectedIndex[screen] + 1 < levelNames.length)
 					{
 						selectedIndex[screen]++;
 
@@ -812,14 +813,14 @@ public final class MenuScreen2
 				// buy the selected car
 				GameData.current.carType = selectedIndex[screen];
 				// E.g. buying car 0 takes 8000. paint enables only car 0 here.
-				GameData.current.money -= tierCosts[GameData.current.carType];
+				GameData.current.money -= carPrices[GameData.current.carType];
 				GameData.save();
 				returnScreens[26] = 27;
 				screen = 26;
 			} else if (screen == 44 && rightTextIds[screen] == 2)
 			{
 				// trade the current car for the selected one
-				GameData.current.money += (tierCosts[GameData.current.carType] - tierCosts[selectedIndex[screen]]);
+				GameData.current.money += (carPrices[GameData.current.carType] - carPrices[selectedIndex[screen]]);
 				// Must follow the money update, which needs the old car type. Example: car 0 to
 				// car 1 costs 9000 - 8000 = 1000.
 				GameData.current.carType = selectedIndex[screen];
@@ -845,9 +846,9 @@ public final class MenuScreen2
 				screen = children[screen][selectedIndex[screen]];
 				// Opens on the level after the owned one, kept within the last level.
 				selectedIndex[screen] = GameData.current.unlocked[screen - 39 - 1] + 1;
-				if (selectedIndex[screen] == difficultyNames.length)
+				if (selectedIndex[screen] == levelNames.length)
 				{
-					selectedIndex[screen] = difficultyNames.length - 1;
+					selectedIndex[screen] = levelNames.length - 1;
 				}
 
 			} else if (screen == 20)
@@ -1158,13 +1159,12 @@ public final class MenuScreen2
 			fireHeld = true;
 		} else
 		{
-			// Other keys go through the Canvas game actions UP (1), DOWN (6), LEFT (2), RIGHT (5)
-			// and FIRE (8).
+			// Other keys go through the Canvas game actions UP, DOWN, LEFT, RIGHT and FIRE.
 			int gameActionId;
 
 			// check if the key pressed
 			// was a gameactionid
-			if ((gameActionId = RaceCanvas.instance.getGameAction(keyCode)) == 1)
+			if ((gameActionId = RaceCanvas.instance.getGameAction(keyCode)) == Canvas.UP)
 			{
 				// if up hasn't been pressed before
 				if (!upHeld)
@@ -1174,7 +1174,7 @@ public final class MenuScreen2
 				upHeld = true;
 				downRepeats = 0;
 
-			} else if (gameActionId == 6)
+			} else if (gameActionId == Canvas.DOWN)
 			{
 				// if down hasn't been pressed before
 				if (!downHeld)
@@ -1185,7 +1185,7 @@ public final class MenuScreen2
 				downHeld = true;
 				upRepeats = 0;
 
-			} else if (gameActionId == 2)
+			} else if (gameActionId == Canvas.LEFT)
 			{
 				// if left hasn't been pressed before
 				if (!leftHeld)
@@ -1196,7 +1196,7 @@ public final class MenuScreen2
 				leftHeld = true;
 				rightRepeats = 0;
 
-			} else if (gameActionId == 5)
+			} else if (gameActionId == Canvas.RIGHT)
 			{
 				// if right hasn't been pressed before
 				if (!rightHeld)
@@ -1207,7 +1207,7 @@ public final class MenuScreen2
 				rightHeld = true;
 				leftRepeats = 0;
 
-			} else if (gameActionId == 8)
+			} else if (gameActionId == Canvas.FIRE)
 			{
 				// if fire hasn't been pressed before
 				if (!fireHeld)
@@ -1288,19 +1288,19 @@ public final class MenuScreen2
 			int gameActionId;
 
 			// check if the key pressed was a gameactionid
-			if ((gameActionId = RaceCanvas.instance.getGameAction(keyCode)) == 1)
+			if ((gameActionId = RaceCanvas.instance.getGameAction(keyCode)) == Canvas.UP)
 			{
 				upHeld = false;
-			} else if (gameActionId == 6)
+			} else if (gameActionId == Canvas.DOWN)
 			{
 				downHeld = false;
-			} else if (gameActionId == 2)
+			} else if (gameActionId == Canvas.LEFT)
 			{
 				leftHeld = false;
-			} else if (gameActionId == 5)
+			} else if (gameActionId == Canvas.RIGHT)
 			{
 				rightHeld = false;
-			} else if (gameActionId == 8)
+			} else if (gameActionId == Canvas.FIRE)
 			{
 				fireHeld = false;
 			}
@@ -1328,9 +1328,9 @@ public final class MenuScreen2
 
 	public int[][] upgradeSlots;
 
-	public int[][] prices; // per car class and tier
+	public int[][] prizes; // per car class and tier
 
-	public int[] tierCosts; // car costs
+	public int[] carPrices; // car costs
 
 	public int[][] levelCosts; // upgrade costs per category and level
 
@@ -1340,13 +1340,13 @@ public final class MenuScreen2
 		upgradeSlots = new int[][] { { 1, 0 }, { 0, 0 }, { -1, 1 }, { 2, 0 }, { 1, 1 }, { -1, 2 },
 				{ 0, 1 }, { 2, 1 }, { -1, 3 }, { 1, 2 }, { 0, 2 }, { 2, 2 }, { 0, 0 } };
 
-		prices = new int[][] { { 1000, 2000, 5000 },
+		prizes = new int[][] { { 1000, 2000, 5000 },
 				{ 5000, 7000, 10000, },
 				{ 10000, 12000, 15000, },
 				{ 10000, 12000, 15000, },
 		};
 
-		tierCosts = new int[] { 8000,
+		carPrices = new int[] { 8000,
 				9000,
 				10000,
 				50000,
@@ -1412,7 +1412,7 @@ public final class MenuScreen2
 						{
 							// The clip shows one 7x10 cell, and the sheet is shifted so row t,
 							// column z lands at the cursor.
-							g.setClip(startX + x, startY + 0, (int) (glyphWidths[0][t][z]), 10);
+							g.setClip(startX + x, startY + 0, glyphWidths[0][t][z], 10);
 							g.drawImage(fontImages[imageIndex], (startX + x)
 									+ ((-7) * z), (startY + 0) + ((-10) * t), Graphics.LEFT | Graphics.TOP);
 							x += (glyphWidths[0][t][z]) - 1;
@@ -1427,7 +1427,7 @@ public final class MenuScreen2
 					{
 						if (charBuf[i] == glyphSymbols[t][z])
 						{
-							g.setClip(startX + x, startY + 0, (int) (glyphWidths[1][t][z]), 10);
+							g.setClip(startX + x, startY + 0, glyphWidths[1][t][z], 10);
 							g.drawImage(digitImages[imageIndex], (startX + x)
 									+ ((-7) * z), (startY + 0) + ((-10) * t), Graphics.LEFT | Graphics.TOP);
 							x += (glyphWidths[1][t][z]) - 1;
@@ -1620,7 +1620,7 @@ public final class MenuScreen2
 			if (screen == 39)
 			{
 				// category already at its highest level
-				if (GameData.current.unlocked[selectedIndex[screen]] >= difficultyNames.length - 1)
+				if (GameData.current.unlocked[selectedIndex[screen]] >= levelNames.length - 1)
 				{
 					rightTextIds[screen] = 0;
 				} else
@@ -1701,7 +1701,7 @@ public final class MenuScreen2
 				// A trade is allowed only for the car of the current race block, when the old
 				// price plus money covers it, and not for the current car.
 				if (selectedIndex[screen] != GameData.current.progress / 3
-						|| tierCosts[selectedIndex[screen]] > (tierCosts[GameData.current.carType] + GameData.current.money)
+						|| carPrices[selectedIndex[screen]] > (carPrices[GameData.current.carType] + GameData.current.money)
 						|| GameData.current.carType == selectedIndex[screen])
 				{
 					rightTextIds[screen] = 0;
@@ -1945,7 +1945,7 @@ public final class MenuScreen2
 						descriptionY, g, Graphics.TOP | Graphics.HCENTER);
 				descriptionY += 8;
 
-				drawTextAligned(texts[16][0] + tierCosts[selectedIndex[screen]] + " $", 0,
+				drawTextAligned(texts[16][0] + carPrices[selectedIndex[screen]] + " $", 0,
 						66, descriptionY, g, Graphics.TOP | Graphics.HCENTER);
 				descriptionY += 8;
 				descriptionY += 8;
@@ -1962,11 +1962,11 @@ public final class MenuScreen2
 					descriptionY += 8;
 				}
 
-				drawTextAligned(texts[16][0] + tierCosts[selectedIndex[screen]] + " $", 0,
+				drawTextAligned(texts[16][0] + carPrices[selectedIndex[screen]] + " $", 0,
 						66, descriptionY, g, Graphics.TOP | Graphics.HCENTER);
 				descriptionY += 8;
 
-				int priceDiff = tierCosts[GameData.current.carType] - tierCosts[selectedIndex[screen]];
+				int priceDiff = carPrices[GameData.current.carType] - carPrices[selectedIndex[screen]];
 				drawTextAligned(texts[16][1] + priceDiff + " $", 0, 66, descriptionY, g,
 						Graphics.TOP | Graphics.HCENTER);
 				descriptionY += 8;
@@ -2022,7 +2022,7 @@ public final class MenuScreen2
 			if (screen != 39)
 			{
 				// upgrade level name
-				drawTextAligned(difficultyNames[selectedIndex[screen]], 0, 10
+				drawTextAligned(levelNames[selectedIndex[screen]], 0, 10
 						+ ((3 * arrowSizes[0][0]) / 4 + (panelSizes[0] - ((3 * arrowSizes[0][0]) / 2)) / 4),
 						82, g, Graphics.HCENTER);
 
@@ -2053,7 +2053,7 @@ public final class MenuScreen2
 							10 + panelSizes[0] - 1 - arrowSizes[0][0], 82 - arrowSizes[0][1] / 2, xAlign);
 				} else
 				{
-					g.drawImage(arrowImages[(selectedIndex[screen] < difficultyNames.length - 2) ? 0 : 1], 10
+					g.drawImage(arrowImages[(selectedIndex[screen] < levelNames.length - 2) ? 0 : 1], 10
 							+ panelSizes[0] - 1 - arrowSizes[0][0], 82 - arrowSizes[0][1] / 2, xAlign);
 				}
 
@@ -2144,7 +2144,7 @@ public final class MenuScreen2
 
 			if (screen != 39)
 			{
-				drawTextAligned(difficultyNames[selectedIndex[screen]], 0, 66, defaultY, g,
+				drawTextAligned(levelNames[selectedIndex[screen]], 0, 66, defaultY, g,
 						Graphics.TOP | Graphics.HCENTER);
 
 				defaultY += 10;
@@ -2168,7 +2168,7 @@ public final class MenuScreen2
 							xAlign);
 				} else
 				{
-					g.drawImage(arrowImages[(selectedIndex[screen] < difficultyNames.length - 2) ? 0 : 1], 10
+					g.drawImage(arrowImages[(selectedIndex[screen] < levelNames.length - 2) ? 0 : 1], 10
 							+ panelSizes[0] - 6 - arrowSizes[0][0], defaultY - arrowSizes[0][1] / 2, xAlign);
 				}
 			}
@@ -2353,19 +2353,19 @@ public final class MenuScreen2
 			lineY += 10;
 			drawTextAligned(texts[20][2], 0, plateX + 5, lineY, g, Graphics.TOP);
 
-			int bribesAmount = 0;
+			int winnings = 0;
 
-			// Sums race prices for the first nine races only, e.g. progress 4 gives 1000 + 2000 +
+			// Sums race prizes for the first nine races only, e.g. progress 4 gives 1000 + 2000 +
 			// 5000 + 5000 = 13000.
 			for (int i = 0; i < GameData.current.progress; i++)
 			{
 				if (i < 9)
 				{
-					bribesAmount += prices[i / 3][i % 3];
+					winnings += prizes[i / 3][i % 3];
 				}
 			}
 
-			drawTextAligned(Integer.toString(bribesAmount), 0, plateX + 5 + measureText(texts[20][2])
+			drawTextAligned(Integer.toString(winnings), 0, plateX + 5 + measureText(texts[20][2])
 					+ ((panelSizes[0] - measureText(texts[20][2])) - 5) / 2, lineY, g, Graphics.TOP
 					| Graphics.HCENTER);
 
@@ -2398,7 +2398,7 @@ public final class MenuScreen2
 				drawTextAligned(categoryNames[GameData.current.progress / 3], 0, 66, textY,
 						g, Graphics.TOP | Graphics.HCENTER);
 				textY += 12;
-				drawTextAligned(texts[17][0] + prices[GameData.current.progress / 3][tierIndex] + " $", 0,
+				drawTextAligned(texts[17][0] + prizes[GameData.current.progress / 3][tierIndex] + " $", 0,
 						66, textY, g, Graphics.TOP | Graphics.HCENTER);
 			} else
 			{

@@ -94,11 +94,10 @@ public final class GameState
 		RaceCanvas.instance.screenRenderer.start();
 		System.gc();
 		state = 1;
-		Random r;
-		(r = new Random()).setSeed(System.currentTimeMillis());
+		Random r = new Random(System.currentTimeMillis());
 		// Math.abs(nextInt()) % 2 is always 0 or 1, even for Integer.MIN_VALUE, so the index is 1
 		// or 2.
-		RaceCanvas.instance.musicPlayer.play(new StringBuffer("/images/data/").append(musicNames[1 + Math.abs(r.nextInt()) % 2]).append(".mid").toString());
+		RaceCanvas.instance.musicPlayer.play("/images/data/" + musicNames[1 + Math.abs(r.nextInt()) % 2] + ".mid");
 	}
 		
 		
@@ -139,7 +138,7 @@ public final class GameState
 		else
 		RaceCanvas.instance.menu.screen = 27;
 		state = 0;
-		if(playMusic) RaceCanvas.instance.musicPlayer.play(new StringBuffer("/images/data/").append(musicNames[0]).append(".mid").toString());
+		if(playMusic) RaceCanvas.instance.musicPlayer.play("/images/data/" + musicNames[0] + ".mid");
 		System.gc();
 	}
 		

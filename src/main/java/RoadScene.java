@@ -121,8 +121,7 @@ public final class RoadScene {
 		this.roadImage = null;
 		this.lanes = new Board[0];
 		// Seeded from the clock, so the random obstacle kinds differ between runs.
-		Random random;
-		(random = new Random()).setSeed(System.currentTimeMillis());
+		Random random = new Random(System.currentTimeMillis());
 		if (this.level == 1) {
 			this.lanes = new Board[4];
 			this.lanes[0] = new Board(3, (short) 5);
@@ -353,7 +352,6 @@ public final class RoadScene {
 			GameState.computeAverage(this.laneOffsets);
 			GameState.difficulty = this.level;
 		} catch (Exception e) {
-			;
 		}
 
 		this.segments = new Player[this.segmentCount];
@@ -376,15 +374,11 @@ public final class RoadScene {
 		this.blinkPattern[1] = false;
 
 		for (int i = 2; i < 200; ++i) {
-			if (i % 2 == 0) {
-				this.blinkPattern[i] = !this.blinkPattern[i - 1];
-			} else {
-				this.blinkPattern[i] = !this.blinkPattern[i - 1];
-			}
+			this.blinkPattern[i] = !this.blinkPattern[i - 1];
 		}
 
-		Scheduler scheduler;
-		(scheduler = new Scheduler(this.level, this.totalLength, this.stage)).placeLanes(this.lanes);
+		Scheduler scheduler = new Scheduler(this.level, this.totalLength, this.stage);
+		scheduler.placeLanes(this.lanes);
 		scheduler.placeObstacles(this.obstacles);
 		scheduler.placeHazards(this.hazards, car);
 		// Levels 3 and 4 start the car at 0. Levels 1 and 2 start it 1300 units back, with their

@@ -65,8 +65,8 @@ public final class Car
         GameState.loadingProgress += 5;
         if (GameData.current.carType < 3)
          {
-            // Only classes below 3 start speedLevel at 20, the base rate matchFrameRate scales from.
-            RaceCanvas.instance.speedLevel = 20;
+            // Only classes below 3 start scaledFps at 20, the base rate matchFrameRate scales from.
+            RaceCanvas.instance.scaledFps = 20;
             // Class 1 at unlocked[0] 0 gives (120 + 30 + 40) * 4 = 760, shown as 190. Level 1
             // adds 60 instead of 80: (120 + 30 + 60) * 4 = 840.
             topSpeed = (120 + 30 * GameData.current.carType + 40 * (GameData.current.unlocked[0] + 1)) * 4;
@@ -566,13 +566,13 @@ public final class Car
     public final void matchFrameRate()
     {
         // Step values are tuned for 20 fps and are scaled by 20 / fps when fps drifts more than 1
-        // from speedLevel and lies in 1 to 20. Base values are restored first, so scaling never
+        // from scaledFps and lies in 1 to 20. Base values are restored first, so scaling never
         // compounds: at fps 10 a maxSpeed of 760 becomes 760 * 100 * 20 / 10 = 152000, rounded to
         // 1520.
-        if(RaceCanvas.instance.speedLevel > RaceCanvas.instance.fps + 1 || RaceCanvas.instance.speedLevel < RaceCanvas.instance.fps - 1)
+        if(RaceCanvas.instance.scaledFps > RaceCanvas.instance.fps + 1 || RaceCanvas.instance.scaledFps < RaceCanvas.instance.fps - 1)
             if(RaceCanvas.instance.fps >= 1 && RaceCanvas.instance.fps <= 20)
 	   	    {
-              if(RaceCanvas.instance.speedLevel > 0)
+              if(RaceCanvas.instance.scaledFps > 0)
               {  
                 maxSpeed = topSpeed;
                 acceleration = speedGain;
@@ -582,18 +582,18 @@ public final class Car
                     for(int j = 0; j < RoadScene.instance.hazards[i].count; j++)
                         RoadScene.instance.hazards[i].scaleSpeed(1, j);
               }
-              // While speedLevel is still 0 the restore is skipped, so zero values fall back to
+              // While scaledFps is still 0 the restore is skipped, so zero values fall back to
               // their base here.
               acceleration = acceleration == 0 ? speedGain : acceleration;
               maxSpeed = maxSpeed == 0 ? topSpeed : maxSpeed;
               deceleration = deceleration == 0 ? decay : deceleration;
               
-              RaceCanvas.instance.speedLevel = RaceCanvas.instance.fps;
+              RaceCanvas.instance.scaledFps = RaceCanvas.instance.fps;
 
-              maxSpeed = roundToMeters(maxSpeed * 100 * 20 / RaceCanvas.instance.speedLevel);
-              currentSpeed = roundToMeters(currentSpeed * 100 * 20 / RaceCanvas.instance.speedLevel);
-              acceleration = roundToMeters(acceleration * 100 * 20 / RaceCanvas.instance.speedLevel);
-              deceleration = roundToMeters(deceleration * 100 * 20 / RaceCanvas.instance.speedLevel);
+              maxSpeed = roundToMeters(maxSpeed * 100 * 20 / RaceCanvas.instance.scaledFps);
+              currentSpeed = roundToMeters(currentSpeed * 100 * 20 / RaceCanvas.instance.scaledFps);
+              acceleration = roundToMeters(acceleration * 100 * 20 / RaceCanvas.instance.scaledFps);
+              deceleration = roundToMeters(deceleration * 100 * 20 / RaceCanvas.instance.scaledFps);
 
               // Hazards get phase 1 before the rescale and phase 2 after it, in that order.
               for(int i = 0; i < RoadScene.instance.hazards.length; i++)

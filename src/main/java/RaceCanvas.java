@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class RaceCanvas extends BaseCanvas implements Runnable
 {
 	/**
-	 * Set by the constructor; Car reads speedLevel and fps through it, so only one RaceCanvas
+	 * Set by the constructor; Car reads scaledFps and fps through it, so only one RaceCanvas
 	 * should exist at a time.
 	 */
 	public static RaceCanvas instance;
@@ -45,7 +45,7 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 	public boolean blinkOn;
 	public boolean musicStarted;
 
-	public int  speedLevel;
+	public int  scaledFps;
 	/**
 	 * Frames drawn in the last full second. With the 50 ms pause this stays at or below about 20,
 	 * the rate Car.matchFrameRate treats as its base.
@@ -75,7 +75,7 @@ public final class RaceCanvas extends BaseCanvas implements Runnable
 	{
 		loadState    = 0;
 		lastTickTime = 0L;
-		speedLevel   = 0;
+		scaledFps   = 0;
 		fps          = 0;
 		frameCounter = 0;
 		showDebug    = false;

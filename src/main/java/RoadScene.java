@@ -505,7 +505,7 @@ public final class RoadScene {
 						(132 - this.countdownImages[3].getWidth()) / 2,
 						(176 - this.countdownImages[3].getHeight()) / 2,
 						0);
-				RaceCanvas.instance.speedLevel = RaceCanvas.instance.fps;
+				RaceCanvas.instance.scaledFps = RaceCanvas.instance.fps;
 			}
 
 			this.paintZeroTimer(graphics);

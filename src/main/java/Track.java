@@ -343,12 +343,12 @@ public final class Track extends Board
 	
 	
 	/**
-	 * n == 1 scales by speedLevel / 20, any other n by 20 / speedLevel. The second branch needs a
-	 * nonzero speedLevel. For example, 300 at speedLevel 30 becomes 450.
+	 * n == 1 scales by scaledFps / 20, any other n by 20 / scaledFps. The second branch needs a
+	 * nonzero scaledFps. For example, 300 at scaledFps 30 becomes 450.
 	 */
 	public final void scaleSpeed(int n, int i)
 	{
-		if(n == 1) speeds[i] = roundUnits(speeds[i] * 100 * RaceCanvas.instance.speedLevel / 20); else speeds[i] = roundUnits(speeds[i] * 100 * 20 / RaceCanvas.instance.speedLevel);
+		if(n == 1) speeds[i] = roundUnits(speeds[i] * 100 * RaceCanvas.instance.scaledFps / 20); else speeds[i] = roundUnits(speeds[i] * 100 * 20 / RaceCanvas.instance.scaledFps);
 	}
 	
 	// Converts hundredths to whole units, rounding a remainder above 50 up.

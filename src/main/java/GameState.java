@@ -61,16 +61,16 @@ public final class GameState
 	public GameState()
 	{
         GameState.loadingProgress = 0;
-		raceStarted   = false;
+		raceStarted = false;
 		bandCount = 10;
 		bandHeight = 5;
 		roadWidth = 400;
 		inMenu   = false;
-		raceOver  = false;
+		raceOver = false;
 		state    = 0;
 		laps     = 4;
-		raceEnded    = false;
-		raceRequested    = false;
+		raceEnded = false;
+		raceRequested = false;
 		playMusic = false;
 		vibrationOn = false;
 		inMenu = false;
@@ -85,12 +85,12 @@ public final class GameState
 		System.gc();
 		RaceCanvas.instance.raceScreen   = new GameScreen();
 		RaceCanvas.instance.screenRenderer = new PauseScreen();
-		raceStarted       	= false;
+		raceStarted = false;
 		inMenu       	= false;
-		raceOver      	= false;
-		won 	 	= false;
-		raceEnded 		 	= false;
-		raceRequested 		 	= false;
+		raceOver = false;
+		won = false;
+		raceEnded = false;
+		raceRequested = false;
 		RaceCanvas.instance.screenRenderer.start();
 		System.gc();
 		state = 1;

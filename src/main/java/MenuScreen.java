@@ -1,6 +1,6 @@
 /**
- * The race loader. RaceCanvas starts it when the menu sets GameState.raceRequested; it shows the loading
- * bar while the race is built off the paint thread.
+ * The race loader. RaceCanvas starts it when the menu sets GameState.raceRequested; it shows the
+ * loading bar while the race is built off the paint thread.
  */
 public final class MenuScreen implements Runnable
 {
